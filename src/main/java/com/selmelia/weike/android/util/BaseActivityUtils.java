@@ -17,7 +17,7 @@ import com.selmelia.weike.android.activity.BindSubscriptionActivity;
 import com.selmelia.weike.android.activity.PCLoginActivity;
 import com.selmelia.weike.android.activity.SubscriptionLoginActivity;
 import com.selmelia.weike.android.activity.UserInfoActivity;
-import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
+import com.selmelia.weike.android.activity.common.WebViewActivity;
 import com.selmelia.weike.android.activity.mycircle.CircleInfoActivity;
 import com.selmelia.weike.android.activity.myclass.MyClassSearchAddTwoActivity;
 import com.selmelia.weike.android.asynctask.BaseHttpTask;
@@ -265,7 +265,7 @@ public class BaseActivityUtils {
                         intent.putExtra("userinfo", etohUser);
                         break;
                     default:
-                        CommonWebViewActivity.showWebViewPageByUrl(context, uri.toString());
+                        WebViewActivity.showWebViewPageByUrl(context, uri.toString());
                         return;
                 }
                 context.startActivity(intent);
@@ -426,7 +426,7 @@ public class BaseActivityUtils {
                     intent.putExtra("userinfo", etohUser);
                     break;
                 default:// 其他动作，直接访问
-                    CommonWebViewActivity.showWebViewPageByUrl(context, uri.toString());
+                    WebViewActivity.showWebViewPageByUrl(context, uri.toString());
                     return;
             }
             try {

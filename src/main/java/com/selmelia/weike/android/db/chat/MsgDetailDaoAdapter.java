@@ -1,0 +1,88 @@
+package com.selmelia.weike.android.db.chat;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selmelia.andframe.bigapple.db.BasicDao2;
+import com.selmelia.weike.android.entity.chat.MsgDetail;
+
+/**
+ * Chat messages (table msg_detail, one row per owner user + message id; times in epoch
+ * milliseconds). Temporary messages, such as a share waiting to be forwarded, go to the table
+ * msg_detail_temp of the same columns, so they never show up in a conversation.
+ */
+public class MsgDetailDaoAdapter extends BasicDao2 {
+
+    private static final String TABLE = "msg_detail";
+    private static final String TEMP_TABLE = "msg_detail_temp";
+
+    /**
+     * Column definitions shared by msg_detail and msg_detail_temp (used by DBManager's schema).
+     */
+    public static final String COLUMNS_DEFINITION = "id TEXT NOT NULL, ownerUserId TEXT NOT NULL, fromUserId TEXT,"
+            + " toType INTEGER, toId TEXT, isOut INTEGER, msgType INTEGER, content TEXT, creationTime INTEGER,"
+            + " voiceMsgType INTEGER, sendStatus INTEGER, needBack INTEGER, modifyTime INTEGER, contentExt TEXT,"
+            + " contentExtOne TEXT, contentExtTwo TEXT, contentExtFour TEXT, contentExtFive TEXT,"
+            + " PRIMARY KEY (ownerUserId, id)";
+
+    public MsgDetailDaoAdapter() {
+    }
+
+    /**
+     * Stores the messages in one transaction; a message already stored for the same owner and id
+     * is replaced. Messages without id or owner are skipped.
+     */
+    public void addDetails(MsgDetail... details) {
+        if (details == null || details.length == 0) {
+            return;
+        }
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            for (MsgDetail detail : details) {
+                if (detail == null || detail.getId() == null || detail.getOwnerUserId() == null) {
+                    continue;
+                }
+                db.insertWithOnConflict(TABLE, null, toContentValues(detail), SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Stores the message as a temporary record (table msg_detail_temp), replacing an earlier one
+     * of the same owner and id, so a later screen can load it by its id.
+     */
+    public void addTempDetail(MsgDetail detail) {
+        if (detail == null || detail.getId() == null || detail.getOwnerUserId() == null) {
+            return;
+        }
+        getDatabase().insertWithOnConflict(TEMP_TABLE, null, toContentValues(detail), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static ContentValues toContentValues(MsgDetail detail) {
+        ContentValues values = new ContentValues();
+        values.put("id", detail.getId());
+        values.put("ownerUserId", detail.getOwnerUserId());
+        values.put("fromUserId", detail.getFromUserId());
+        values.put("toType", detail.getToType());
+        values.put("toId", detail.getToId());
+        values.put("isOut", detail.isOut() ? 1 : 0);
+        values.put("msgType", detail.getMsgType());
+        values.put("content", detail.getContent());
+        values.put("creationTime", detail.getCreationTime() == null ? null : Long.valueOf(detail.getCreationTime().getTime()));
+        values.put("voiceMsgType", detail.getVoiceMsgType() == null ? null : Integer.valueOf(detail.getVoiceMsgType().getValue()));
+        values.put("sendStatus", detail.getSendStatus());
+        values.put("needBack", detail.getNeedBack());
+        values.put("modifyTime", detail.getModifyTime() == null ? null : Long.valueOf(detail.getModifyTime().getTime()));
+        values.put("contentExt", detail.getContentExt());
+        values.put("contentExtOne", detail.getContentExtOne());
+        values.put("contentExtTwo", detail.getContentExtTwo());
+        values.put("contentExtFour", detail.getContentExtFour());
+        values.put("contentExtFive", detail.getContentExtFive());
+        return values;
+    }
+
+}
