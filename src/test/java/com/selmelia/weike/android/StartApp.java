@@ -14,15 +14,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import server.AppServer;
+
 /**
- * Start command of the README (mvn -q test -Dtest=StartApp): launches the splash screen Main under
- * Robolectric with its permissions granted and prints the screen it went to.
+ * Start command of the README (mvn -q test -Dtest=StartApp): starts the server stand-in with one
+ * user, then the splash screen Main under Robolectric with its permissions granted, and prints the
+ * screen it went to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        AppServer server = TestStubs.startServer();
+        server.addUser("u1", "张老师", "zhang", "123456", "13800000000", "zhang@example.com");
+        System.out.println("Server stand-in at " + server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -30,5 +36,6 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("Main went to: " + (next == null ? "nowhere" : next.getComponent().getClassName()));
+        server.stop();
     }
 }
