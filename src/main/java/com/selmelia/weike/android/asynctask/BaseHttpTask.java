@@ -28,6 +28,7 @@ import java.util.Map;
  * 网络请求任务：参数依次为票据、地址、表单字段。服务端返回
  * {"success":true|false,"message":"...","code":N,"data":{...}}，成功时 data 交给数据回调转换，
  * 然后在主线程调用成功或失败回调。失败时 Results.getObject() 为服务端原始返回。
+ * 数据回调返回的 Results 即为结果，且总是交给成功回调（由其 isSuccess() 报告业务结果）。
  */
 public class BaseHttpTask extends AsyncTask<Params, Integer, Results> {
     private static final String TAG = BaseHttpTask.class.getSimpleName();
@@ -39,6 +40,8 @@ public class BaseHttpTask extends AsyncTask<Params, Integer, Results> {
     private AsyncTaskSuccessCallback asyncTaskSuccessCallback;
     private AsyncTaskFailCallback asyncTaskFailCallback;
     protected AsyncTaskDataCallback asyncTaskDataCallback;
+    /** 数据回调返回了 Results（服务端请求本身成功） */
+    private volatile boolean dataResults;
 
     public BaseHttpTask(Context context, boolean showProgress) {
         this.context = context;
@@ -70,7 +73,16 @@ public class BaseHttpTask extends AsyncTask<Params, Integer, Results> {
 
     @Override
     protected Results doInBackground(Params... params) {
-        return post(params[0].getString(), params[1].getString(), params[2].getMap(), asyncTaskDataCallback);
+        final AsyncTaskDataCallback dataCallback = asyncTaskDataCallback;
+        return post(params[0].getString(), params[1].getString(), params[2].getMap(), dataCallback == null ? null
+                : new AsyncTaskDataCallback() {
+                    @Override
+                    public Object dataCallback(JSONObject data) {
+                        Object object = dataCallback.dataCallback(data);
+                        dataResults = object instanceof Results;
+                        return object;
+                    }
+                });
     }
 
     @Override
@@ -78,7 +90,7 @@ public class BaseHttpTask extends AsyncTask<Params, Integer, Results> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (results.isSuccess()) {
+        if (results.isSuccess() || dataResults) {
             if (asyncTaskSuccessCallback != null) {
                 asyncTaskSuccessCallback.successCallback(results);
             }
