@@ -8,7 +8,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import net.zdsoft.weixinserver.message.httptype.GroupCreateVerisonII;
+import net.zdsoft.weixinserver.message.httptype.GroupDetailVersionII;
+import net.zdsoft.weixinserver.message.httptype.SendMsgVersionII;
 import net.zdsoft.weixinserver.message.httptype.resp.GroupCreateVerisonIIResp;
+import net.zdsoft.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
+import net.zdsoft.weixinserver.message.httptype.resp.SendMsgVersionIIResp;
 
 import java.util.UUID;
 
@@ -81,6 +85,14 @@ public abstract class AbstractMessage {
             return new GroupCreateVerisonII(messageId, body);
         case GroupCreateVerisonIIResp.COMMAND:
             return new GroupCreateVerisonIIResp(messageId, body);
+        case GroupDetailVersionII.COMMAND:
+            return new GroupDetailVersionII(messageId, body);
+        case GroupDetailVersionIIResp.COMMAND:
+            return new GroupDetailVersionIIResp(messageId, body);
+        case SendMsgVersionII.COMMAND:
+            return new SendMsgVersionII(messageId, body);
+        case SendMsgVersionIIResp.COMMAND:
+            return new SendMsgVersionIIResp(messageId, body);
         default:
             return null;
         }

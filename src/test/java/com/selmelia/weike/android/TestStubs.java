@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import com.selmelia.weike.android.activity.socketservice.SocketServiceActivity;
 import com.selmelia.weike.android.asynctask.CloudUploadTask;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.WebsiteConfig;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
+import server.ChatServer;
 
 /**
  * Test helpers: the server stand-in, a login as the app's login leaves it, and waiting for work that
@@ -31,6 +33,14 @@ public final class TestStubs {
         PreferenceModel.instance(RuntimeEnvironment.getApplication()).saveSystemProperties(CloudUploadTask.CLOUD_URL, server.url(),
                 Types.STRING);
         return server;
+    }
+
+    /** Starts the chat server stand-in on the server's groups and users and points chat.server at it. */
+    public static ChatServer startChatServer(AppServer server) throws IOException {
+        ChatServer chat = new ChatServer(server);
+        PreferenceModel.instance(RuntimeEnvironment.getApplication()).saveSystemProperties(SocketServiceActivity.CHAT_SERVER,
+                chat.address(), Types.STRING);
+        return chat;
     }
 
     /** Makes the server's user the logged-in user, with the server as its site. */

@@ -12,7 +12,15 @@ public enum ChatSendEnum
     /**
      * 已读
      */
-    READED(1);
+    READED(1),
+    /**
+     * 已发送
+     */
+    SUCCESS(2),
+    /**
+     * 发送失败
+     */
+    FAIL(3);
 
     private int value;
 

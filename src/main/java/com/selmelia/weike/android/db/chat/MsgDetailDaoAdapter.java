@@ -1,10 +1,15 @@
 package com.selmelia.weike.android.db.chat;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.selmelia.andframe.bigapple.db.BasicDao2;
+import com.selmelia.andframe.bigapple.db.callback.SingleRowMapper;
 import com.selmelia.weike.android.entity.chat.MsgDetail;
+import com.selmelia.weike.android.enums.VoiceMsgType;
+
+import java.util.Date;
 
 /**
  * Chat messages (table msg_detail, one row per owner user + message id; times in epoch
@@ -60,6 +65,42 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
             return;
         }
         getDatabase().insertWithOnConflict(TEMP_TABLE, null, toContentValues(detail), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * @return the message of the owner and id from msg_detail, else from msg_detail_temp (e.g. a
+     *         share waiting to be forwarded); null when in neither
+     */
+    public MsgDetail getMsgDetail(String ownerUserId, String id) {
+        for (String table : new String[] { TABLE, TEMP_TABLE }) {
+            MsgDetail detail = query("SELECT * FROM " + table + " WHERE ownerUserId = ? AND id = ?",
+                    new String[] { ownerUserId, id }, new SingleRowMapper<MsgDetail>() {
+                        @Override
+                        public MsgDetail mapRow(Cursor c) {
+                            MsgDetail d = new MsgDetail(c.getString(c.getColumnIndex("id")), c.getString(c.getColumnIndex("ownerUserId")),
+                                    c.getString(c.getColumnIndex("fromUserId")), c.getInt(c.getColumnIndex("toType")),
+                                    c.getString(c.getColumnIndex("toId")), c.getInt(c.getColumnIndex("isOut")) == 1,
+                                    c.getInt(c.getColumnIndex("msgType")), c.getString(c.getColumnIndex("content")),
+                                    date(c, "creationTime"), c.isNull(c.getColumnIndex("voiceMsgType")) ? null
+                                            : VoiceMsgType.get(c.getInt(c.getColumnIndex("voiceMsgType"))),
+                                    c.getInt(c.getColumnIndex("sendStatus")), c.getInt(c.getColumnIndex("needBack")), date(c, "modifyTime"));
+                            d.setContentExt(c.getString(c.getColumnIndex("contentExt")));
+                            d.setContentExtOne(c.getString(c.getColumnIndex("contentExtOne")));
+                            d.setContentExtTwo(c.getString(c.getColumnIndex("contentExtTwo")));
+                            d.setContentExtFour(c.getString(c.getColumnIndex("contentExtFour")));
+                            d.setContentExtFive(c.getString(c.getColumnIndex("contentExtFive")));
+                            return d;
+                        }
+                    });
+            if (detail != null) {
+                return detail;
+            }
+        }
+        return null;
+    }
+
+    private static Date date(Cursor c, String column) {
+        return c.isNull(c.getColumnIndex(column)) ? null : new Date(c.getLong(c.getColumnIndex(column)));
     }
 
     private static ContentValues toContentValues(MsgDetail detail) {

@@ -1,0 +1,43 @@
+/*
+ * Plain stand-in for the chat server's message library (net.zdsoft.weixinserver); not the real
+ * library. Written from this project's callers only.
+ */
+package net.zdsoft.weixinserver.message.httptype.resp;
+
+import net.zdsoft.weixinserver.message.common.AbstractMessage;
+
+/**
+ * Server's answer to a SendMsgVersionII. Its body is the JSON of success (1 ok), msgId and
+ * message.
+ */
+public class SendMsgVersionIIResp extends AbstractMessage {
+
+    /** Wire code of this message. */
+    public static final int COMMAND = 6;
+
+    private final String returnJson;
+
+    /**
+     * @param requestMessageId message id of the request answered
+     * @param returnJson       the reply JSON
+     */
+    public SendMsgVersionIIResp(String requestMessageId, String returnJson) {
+        super(requestMessageId);
+        this.returnJson = returnJson;
+    }
+
+    /** @return the reply JSON */
+    public String getReturnJson() {
+        return returnJson;
+    }
+
+    @Override
+    public int getCommand() {
+        return COMMAND;
+    }
+
+    @Override
+    public String getBody() {
+        return returnJson;
+    }
+}
