@@ -170,7 +170,7 @@ public class PermissionManager{
 		if (grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				baseActivity.onGranted();
-			}else if (!ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, Manifest.permission.RECORD_AUDIO)) {
+			}else if (!ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, permissions[0])) {
 				CommonDialogUtils.show(baseActivity, permissionTip, null,
 						"确定", new CommonDialogUtils.OkOnclickListner() {
 							@Override
