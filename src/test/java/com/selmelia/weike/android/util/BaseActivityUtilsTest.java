@@ -3,19 +3,19 @@ package com.selmelia.weike.android.util;
 import static com.selmelia.weike.android.TestStubs.waitFor;
 import static com.selmelia.weike.android.util.BaseActivityUtils.*;
 import static org.junit.Assert.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSON;
 import com.selmelia.weike.android.TestStubs;
 import com.selmelia.weike.android.activity.BindSubscriptionActivity;
+import com.selmelia.weike.android.activity.LoginActivity;
 import com.selmelia.weike.android.activity.PCLoginActivity;
 import com.selmelia.weike.android.activity.SubscriptionLoginActivity;
 import com.selmelia.weike.android.activity.UserInfoActivity;
@@ -25,6 +25,7 @@ import com.selmelia.weike.android.activity.myclass.MyClassSearchAddTwoActivity;
 import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.PublicInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import server.AppServer;
-import android.content.ClipboardManager;
-import com.alibaba.fastjson.JSON;
-import com.selmelia.weike.android.activity.LoginActivity;
-import java.io.File;
 
+import server.AppServer;
+
+/** BaseActivityUtils' helpers, and dealQRScanResult in both forms (form 2: a parent adding child c9 to a class). */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityUtilsTest {
     private AppServer server;
