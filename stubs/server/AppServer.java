@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -221,7 +222,9 @@ public class AppServer implements HttpHandler {
             return ok(account);
         } else if ("/chat/group/getHasAddedGroup.htm".equals(path)) {
             JSONArray list = new JSONArray();
-            for (String groupId : list(addedGroups, userId)) {
+            List<String> newestFirst = new ArrayList<String>(list(addedGroups, userId));
+            Collections.reverse(newestFirst);
+            for (String groupId : newestFirst) {
                 JSONObject group = groups.get(groupId);
                 JSONObject item = new JSONObject(true);
                 item.put("groupId", groupId);

@@ -451,10 +451,11 @@ public class GroupAddedActivity extends SocketServiceActivity {
 							public void onClick(View view, DialogInterface dialog, int which) {
 								DBManager.getMsgGroupAddedDaoAdapter()
 								.deleteSingle(getLoginedUser().getUserId(), msgGroupAdded.getGroupId());
-								// This removes from whichever list the adapter currently shows.
-								// When no search is active, that is the same object as list, so
-								// showNoData sees the new size.
+								// This removes from whichever list the adapter currently shows
+								// and from list, which a search leaves apart from it, so
+								// showNoData and later searches see the new size.
 								addeds.remove(msgGroupAdded);
+								list.remove(msgGroupAdded);
 								showNoData();
 								adapter.notifyDataSetChanged(addeds);
 								dialog.dismiss();

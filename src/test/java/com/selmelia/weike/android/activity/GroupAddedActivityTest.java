@@ -1,0 +1,151 @@
+package com.selmelia.weike.android.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.TestStubs;
+import com.selmelia.weike.android.activity.chat.ChatActivity;
+import com.selmelia.weike.android.activity.socketservice.SocketServiceActivity;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.chat.MsgGroupAdded;
+
+import net.zdsoft.weixinserver.enums.ToType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.AppServer;
+
+/** The added-groups screen against the server stand-in (portrait requests and forwarding: ChatServerTest). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAddedActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NoticeDB notice = new NoticeDB(app, "u1");
+    private AppServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestStubs.startServer();
+        server.addUser("u1", "张老师", "zhang", "1", "1", "z@x");
+        TestStubs.login(server, "u1");
+        // no chat server: the screen's portrait requests fail at once
+        PreferenceModel.instance(app).saveSystemProperties(SocketServiceActivity.CHAT_SERVER, "127.0.0.1:1", Types.STRING);
+        DBManager.getMsgGroupAddedDaoAdapter().addOrModify(new MsgGroupAdded("u1", "g0", "旧群", "", 1));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static String text(GroupAddedActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void serverVersionWithNoGroupEmptiesTheListToTheNoDataImage() throws Exception {
+        server.addedGroupVersions.put("u1", 3L);
+        GroupAddedActivity a = Robolectric.buildActivity(GroupAddedActivity.class).setup().get();
+        TestStubs.waitFor(() -> a.findViewById(R.id.no_data_show).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.group_added_list).getVisibility());
+        assertEquals("暂无群聊", text(a, R.id.noticeContent));
+        ImageView image = a.findViewById(R.id.noticeImage);
+        assertEquals(R.drawable.not_available_group_chat, shadowOf(image.getBackground()).getCreatedFromResId());
+        assertTrue(DBManager.getMsgGroupAddedDaoAdapter().getMsgGroupAddedList("u1").isEmpty());
+        assertEquals(3L, notice.getLongValue("group.added.version"));
+    }
+
+    @Test
+    public void showsStoredThenServersGroupsSearchesRemovesAndOpensChat() throws Exception {
+        server.groups.put("g1", JSON.parseObject("{groupId:'g1',groupName:'一班群',icon:'http://x/1.png'}"));
+        server.groups.put("g2", JSON.parseObject("{groupId:'g2',groupName:'二班群',icon:'http://x/2.png'}"));
+        server.addedGroups.put("u1", new ArrayList<>(Arrays.asList("g1", "g2")));
+        server.addedGroupVersions.put("u1", 7L);
+        // same version as the server's: the stored list stays
+        notice.setLongValue("group.added.version", 7);
+        GroupAddedActivity stored = Robolectric.buildActivity(GroupAddedActivity.class).setup().get();
+        assertEquals("旧群", text(stored, R.id.nameTitle));
+        assertEquals("1个群聊", text(stored, R.id.tv_group_number));
+
+        notice.setLongValue("group.added.version", 6);
+        GroupAddedActivity a = Robolectric.buildActivity(GroupAddedActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.group_added_list);
+        TestStubs.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("2个群聊", text(a, R.id.tv_group_number));
+        assertEquals(7L, notice.getLongValue("group.added.version"));
+        assertEquals("二班群", ((TextView) list.getChildAt(0).findViewById(R.id.nameTitle)).getText().toString());
+        assertEquals(Arrays.asList("g2", "g1"), ids());
+        assertEquals("http://x/1.png", DBManager.getMsgGroupDaoAdapter().getGroup("g1").getAvatarUrl());
+
+        // the portrait update of row 1 redraws that row only
+        ImageView icon0 = list.getChildAt(0).findViewById(R.id.logoIcon);
+        ImageView icon1 = list.getChildAt(1).findViewById(R.id.logoIcon);
+        icon0.setImageDrawable(null);
+        icon1.setImageDrawable(null);
+        app.sendBroadcast(new Intent("action.group.portrait.update").putExtra("position", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(icon0.getDrawable());
+        assertNotNull(icon1.getDrawable());
+
+        TextView search = a.findViewById(R.id.keySearch);
+        search.setText("一班");
+        assertEquals(1, list.getAdapter().getCount());
+        search.setText("三班");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_show).getVisibility());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        a.findViewById(R.id.clearSearch).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // long press, "从通讯录移出": gone here and on the server
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        TestStubs.waitFor(() -> "移出成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("g1"), server.addedGroups.get("u1"));
+        assertEquals(Arrays.asList("g1"), ids());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1个群聊", text(a, R.id.tv_group_number));
+        search.setText("班");
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ToType.GROUP.getValue(), chat.getIntExtra("toType", -1));
+        assertEquals("g1", chat.getStringExtra("toId"));
+        assertEquals("一班群", chat.getStringExtra("group.name"));
+    }
+
+    private static List<String> ids() {
+        List<String> ids = new ArrayList<>();
+        for (MsgGroupAdded added : DBManager.getMsgGroupAddedDaoAdapter().getMsgGroupAddedList("u1")) {
+            ids.add(added.getGroupId());
+        }
+        return ids;
+    }
+}
