@@ -23,7 +23,7 @@ public class ImageContextUtils {
     /** 拍照保存位置在 PreferenceModel 中的键（文件路径或 content:// 地址），拍照返回后读取 */
     public static final String KEY_TAKE_PIC_TEMP_URL = "take.pic.temp.url";
 
-    /** 应用内相册多选页的 action：选中的图片放入 TempAlbumResource 后以 RESULT_OK 返回 */
+    /** 应用内相册多选页（AlbumActivity）的 action：选中的图片放入 TempAlbumResource 后以 RESULT_OK 返回 */
     public static final String ACTION_ALBUM_MULTI = "com.selmelia.weike.android.action.ALBUM_MULTI";
 
     /** 相册多选最多可选张数的 extra */

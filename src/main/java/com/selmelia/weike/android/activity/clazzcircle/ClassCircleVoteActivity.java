@@ -332,8 +332,13 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 				@Override
 				public void onClick(View v) {
 					if (voteList != null && position > 1) {
-						// This removes the row at the position captured when the view was bound.
+						// The typed text lives only in the row views, so the rows below move their
+						// text up one and the last row is emptied before the row at this position goes.
 						// The add button comes back once the count drops below 10.
+						for (int i = position; i < voteList.size(); i++) {
+							EmotionEditText et = (EmotionEditText) selectListview.getChildAt(i).findViewById(R.id.optionItem);
+							et.setText(i + 1 < voteList.size() ? ((EmotionEditText) selectListview.getChildAt(i + 1).findViewById(R.id.optionItem)).getText().toString() : "");
+						}
 						voteList.remove(position);
 						voteAdpater.notifyDataSetChanged();
 						if (voteList.size() < 10) {

@@ -344,8 +344,8 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
         if (doc == null) {
             title.setText("写通知");
             albumDisplayView.setVisibility(View.VISIBLE);
-            voiceBtnLayout.setVisibility(View.VISIBLE);
-            voiceLayout.setVisibility(View.GONE);
+            voiceBtnLayout.setVisibility(Validators.isEmpty(voiceUrl) ? View.VISIBLE : View.GONE);
+            voiceLayout.setVisibility(Validators.isEmpty(voiceUrl) ? View.GONE : View.VISIBLE);
             documentArea.setVisibility(View.GONE);
             addDocArea.setVisibility(View.VISIBLE);
             docArea.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.asynctask.BaseHttpTask;
 import com.selmelia.weike.android.asynctask.CloudUploadTask;
@@ -25,6 +26,7 @@ import java.util.Map;
 /**
  * 后台发送班级圈通知或投票：先把通知的图片（extra "image_urls"）和语音上传到云存储，
  * 再按 share 的每个班级（groupId 与 id 均以逗号分隔、一一对应）各提交一条。
+ * 投票另带 voteOptions：share 中投票的选项（序号从 1 起）的 JSON 数组。
  * extra：share（GroupShare）、loginedUser（LoginedUser，缺省为当前登录用户）、vote（投票选项 JSON 数组文字）、image_urls（String[]）。
  */
 public class NoticeService2 extends IntentService {
@@ -121,6 +123,9 @@ public class NoticeService2 extends IntentService {
             params.put("shareSource", share.getShareSource());
             params.put("creationTime", String.valueOf(share.getCreationTime()));
             params.put("vote", vote);
+            if (share.getVote() != null) {
+                params.put("voteOptions", JSON.toJSONString(share.getVote().getOptionList()));
+            }
             if (!TextUtils.isEmpty(share.getDocId())) {
                 params.put("docId", share.getDocId());
                 params.put("docName", share.getDocName());
