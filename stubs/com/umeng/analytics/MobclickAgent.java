@@ -9,18 +9,10 @@ package com.umeng.analytics;
  */
 public class MobclickAgent {
 
-    private static volatile boolean debugMode;
-
     private MobclickAgent() {
     }
 
-    /** Turns the SDK's debug logging on or off. */
+    /** Turns the SDK's debug logging on or off; nothing to log here. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
-    }
-
-    /** @return the last value given to setDebugMode (false at start) */
-    public static boolean isDebugMode() {
-        return debugMode;
     }
 }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.util.LogUtils;
 
@@ -124,21 +123,6 @@ public class JsInterface {
                 }
             }
         });
-    }
-
-    /**
-     * 当前登录用户的公开信息（JSON）：userId、nickName、headIcon、userType（类型码，未知为 0）
-     */
-    @JavascriptInterface
-    public String getUserInfo() {
-        JSONObject json = new JSONObject();
-        if (loginedUser != null) {
-            json.put("userId", loginedUser.getUserId());
-            json.put("nickName", loginedUser.getNickName());
-            json.put("headIcon", loginedUser.getHeadIcon());
-            json.put("userType", loginedUser.getUserType() == null ? 0 : loginedUser.getUserType().getValue());
-        }
-        return json.toJSONString();
     }
 
     private static List<String> parseTypes(String types) {

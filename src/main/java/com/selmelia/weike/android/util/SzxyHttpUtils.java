@@ -96,7 +96,6 @@ public class SzxyHttpUtils {
 
     /**
      * 把修改后的账号信息（JSON）提交给服务器。tag 为修改的类别（原样传给服务器，如 4 为手机号）。
-     * 返回的 Result 的 value 为服务器返回的 data（JSON 文本，可能为 null）
      */
     public static Result<String> updateAccountV3(Context context, Account account, LoginedUser loginedUser, int tag) {
         String baseUrl = getBaseUrl(loginedUser);
@@ -110,15 +109,9 @@ public class SzxyHttpUtils {
         params.put("userId", loginedUser.getUserId());
         params.put("account", JSON.toJSONString(account));
         params.put("tag", String.valueOf(tag));
-        Results results = BaseHttpTask.post(loginedUser.getTicket(), baseUrl + URL_UPDATE_ACCOUNT_V3, params,
-                new AsyncTaskDataCallback() {
-                    @Override
-                    public Object dataCallback(JSONObject data) throws JSONException {
-                        return data == null ? null : data.toJSONString();
-                    }
-                });
+        Results results = BaseHttpTask.post(loginedUser.getTicket(), baseUrl + URL_UPDATE_ACCOUNT_V3, params, null);
         if (results.isSuccess()) {
-            return new Result<String>(true, results.getMessage(), (String) results.getObject());
+            return new Result<String>(true, results.getMessage());
         }
         String message = results.getMessage();
         return new Result<String>(false, message == null || message.length() == 0 ? "提交失败，请稍后重试" : message);
