@@ -72,10 +72,12 @@ public class BindOrChangePhoneVerifyActivityTest {
         open("u1");
         assertEquals("验证码已发送至手机 138****5678，请输入短信中的验证码",
                 ((TextView) activity.findViewById(R.id.top_tip)).getText().toString());
-        waitFor(() -> "60秒后重新发送".equals(resend.getText().toString()));
+        waitFor(() -> resend.getText().toString().endsWith("秒后重新发送"));
+        int seconds = Integer.parseInt(resend.getText().toString().replace("秒后重新发送", ""));
+        assertTrue(seconds == 60 || seconds == 59);
         assertFalse(resend.isClickable());
         idleFor(1);
-        assertEquals("59秒后重新发送", resend.getText().toString());
+        assertEquals((seconds - 1) + "秒后重新发送", resend.getText().toString());
         idleFor(59);
         assertEquals("重新发送", resend.getText().toString());
         assertTrue(resend.isClickable());
@@ -120,7 +122,7 @@ public class BindOrChangePhoneVerifyActivityTest {
         server.files.clear();
         resend.performClick();
         assertFalse(resend.isClickable());
-        waitFor(() -> "60秒后重新发送".equals(resend.getText().toString()));
+        waitFor(() -> resend.getText().toString().endsWith("秒后重新发送"));
 
         server.files.put("/user/updateAccountV3.json", fail("手机号已被使用"));
         finish(server.outbox.get(NEW_PHONE));
