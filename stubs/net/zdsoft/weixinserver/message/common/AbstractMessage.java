@@ -23,27 +23,31 @@ import java.util.UUID;
  */
 public abstract class AbstractMessage {
 
-    private String messageId;
+    private final String messageId;
+    private final String body;
 
     /**
      * A message with a new random id (requests).
      */
-    protected AbstractMessage() {
-        this(UUID.randomUUID().toString().replace("-", ""));
+    protected AbstractMessage(String body) {
+        this(UUID.randomUUID().toString().replace("-", ""), body);
     }
 
     /**
      * A message with the given id (responses take the id of their request).
      */
-    protected AbstractMessage(String messageId) {
+    protected AbstractMessage(String messageId, String body) {
         this.messageId = messageId;
+        this.body = body;
     }
 
     /** @return the code of this message type on the wire */
     public abstract int getCommand();
 
     /** @return the message's JSON body */
-    public abstract String getBody();
+    public String getBody() {
+        return body;
+    }
 
     public String getMessageId() {
         return messageId;

@@ -16,31 +16,22 @@ public class GroupCreateVerisonII extends AbstractMessage {
     /** Wire code of this message. */
     public static final int COMMAND = 1;
 
-    private final String jsonParams;
-
     /**
      * A new request (fresh message id) with the JSON params.
      */
     public GroupCreateVerisonII(String jsonParams) {
-        super();
-        this.jsonParams = jsonParams;
+        super(jsonParams);
     }
 
     /**
      * A received request with its message id.
      */
     public GroupCreateVerisonII(String messageId, String jsonParams) {
-        super(messageId);
-        this.jsonParams = jsonParams;
+        super(messageId, jsonParams);
     }
 
     @Override
     public int getCommand() {
         return COMMAND;
-    }
-
-    @Override
-    public String getBody() {
-        return jsonParams;
     }
 }

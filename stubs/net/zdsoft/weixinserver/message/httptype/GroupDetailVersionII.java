@@ -15,31 +15,22 @@ public class GroupDetailVersionII extends AbstractMessage {
     /** Wire code of this message. */
     public static final int COMMAND = 3;
 
-    private final String jsonParams;
-
     /**
      * A new request (fresh message id) with the JSON params.
      */
     public GroupDetailVersionII(String jsonParams) {
-        super();
-        this.jsonParams = jsonParams;
+        super(jsonParams);
     }
 
     /**
      * A received request with its message id.
      */
     public GroupDetailVersionII(String messageId, String jsonParams) {
-        super(messageId);
-        this.jsonParams = jsonParams;
+        super(messageId, jsonParams);
     }
 
     @Override
     public int getCommand() {
         return COMMAND;
-    }
-
-    @Override
-    public String getBody() {
-        return jsonParams;
     }
 }

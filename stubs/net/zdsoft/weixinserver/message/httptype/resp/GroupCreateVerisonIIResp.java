@@ -15,29 +15,21 @@ public class GroupCreateVerisonIIResp extends AbstractMessage {
     /** Wire code of this message. */
     public static final int COMMAND = 2;
 
-    private final String returnJson;
-
     /**
      * @param requestMessageId message id of the request answered
      * @param returnJson       the reply JSON
      */
     public GroupCreateVerisonIIResp(String requestMessageId, String returnJson) {
-        super(requestMessageId);
-        this.returnJson = returnJson;
+        super(requestMessageId, returnJson);
     }
 
     /** @return the reply JSON */
     public String getReturnJson() {
-        return returnJson;
+        return getBody();
     }
 
     @Override
     public int getCommand() {
         return COMMAND;
-    }
-
-    @Override
-    public String getBody() {
-        return returnJson;
     }
 }
