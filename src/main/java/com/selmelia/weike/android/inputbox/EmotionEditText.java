@@ -17,7 +17,4 @@ public class EmotionEditText extends EditText {
         super(context, attrs);
     }
 
-    public EmotionEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -15,18 +15,8 @@ public class DelEditText extends EditText {
 
     private Drawable clearDrawable;
 
-    public DelEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public DelEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DelEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -16,18 +16,8 @@ public class WebViewProgressBar extends View {
     private final Paint paint = new Paint();
     private int progress;
 
-    public WebViewProgressBar(Context context) {
-        super(context);
-        init();
-    }
-
     public WebViewProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WebViewProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

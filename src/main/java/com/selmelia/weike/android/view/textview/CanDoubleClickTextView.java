@@ -9,15 +9,8 @@ import android.widget.TextView;
  */
 public class CanDoubleClickTextView extends TextView {
 
-    public CanDoubleClickTextView(Context context) {
-        super(context);
-    }
-
     public CanDoubleClickTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CanDoubleClickTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }
