@@ -97,7 +97,9 @@ public class ManageMoreGroupActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
+				intent.putExtra("moreGroupList", (ArrayList<Clazz>) moreGroupList);
 				setResult(Activity.RESULT_OK, intent);
+				finish();
 			}
 		});
 		
@@ -277,7 +279,7 @@ public class ManageMoreGroupActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any other request code, or a cancelled result, leaves the list unchanged.
 		if (resultCode == Activity.RESULT_OK && REQUEST_MORE_GROUP == requestCode) {
-			groupName = getIntent().getStringExtra("groupName");
+			groupName = data.getStringExtra("groupName");
 			Clazz clazz = new Clazz();
 			clazz.setName(groupName);
 			moreGroupList.add(clazz);

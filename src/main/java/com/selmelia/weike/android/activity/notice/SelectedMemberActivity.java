@@ -1,5 +1,7 @@
 package com.selmelia.weike.android.activity.notice;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.selmelia.weike.android.activity.BaseActivity;
 import com.selmelia.weike.android.entity.Clazz;
 import com.selmelia.weike.android.view.ListViewForScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +43,8 @@ public class SelectedMemberActivity extends BaseActivity{
 	
 	private GroupAdapter groupAdapter;
 	private MermberAdapter mermberAdapter;
+	private ArrayList<Clazz> groupList;
+	private ArrayList<Clazz> memberList;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +56,15 @@ public class SelectedMemberActivity extends BaseActivity{
 		initview();
 	}
 
+	@SuppressWarnings("unchecked")
 	private void initview() {
-		title.setText("已选择人数：");
+		groupList = (ArrayList<Clazz>) getIntent().getSerializableExtra("groupList");
+		memberList = (ArrayList<Clazz>) getIntent().getSerializableExtra("memberList");
+		groupAdapter = new GroupAdapter(groupList);
+		groupListView.setAdapter(groupAdapter);
+		mermberAdapter = new MermberAdapter(memberList);
+		memberListview.setAdapter(mermberAdapter);
+		refreshTitle();
 		returnBtn.setVisibility(View.VISIBLE);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -65,8 +77,17 @@ public class SelectedMemberActivity extends BaseActivity{
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.putExtra("groupList", groupList);
+				intent.putExtra("memberList", memberList);
+				setResult(Activity.RESULT_OK, intent);
+				finish();
 			}
 		});
+	}
+
+	private void refreshTitle() {
+		title.setText("已选择人数：" + (groupList.size() + memberList.size()));
 	}
 	
 	/**所选择的组列表*/
@@ -97,7 +118,7 @@ public class SelectedMemberActivity extends BaseActivity{
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call; convertView is never reused.
 			View view = null;
 			view = LayoutInflater.from(SelectedMemberActivity.this).inflate(R.layout.listview_group_item, null);
@@ -111,6 +132,9 @@ public class SelectedMemberActivity extends BaseActivity{
 			deleteBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					clazzList.remove(position);
+					notifyDataSetChanged();
+					refreshTitle();
 				}
 			});
 			return view;
@@ -144,7 +168,7 @@ public class SelectedMemberActivity extends BaseActivity{
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = null;
 			view = LayoutInflater.from(SelectedMemberActivity.this).inflate(R.layout.listview_member_item, null);
 			TextView name = (TextView)view.findViewById(R.id.group_choose_name);
@@ -155,6 +179,9 @@ public class SelectedMemberActivity extends BaseActivity{
 			deleteBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					clazzList.remove(position);
+					notifyDataSetChanged();
+					refreshTitle();
 				}
 			});
 			return view;

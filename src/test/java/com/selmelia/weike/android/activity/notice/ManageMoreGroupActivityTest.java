@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.entity.Clazz;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,47 +25,58 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ManageMoreGroupActivityTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void managesRecipientGroups() {
-        Intent start = new Intent().putExtra("groupName", "一年级");
-        ManageMoreGroupActivity activity = Robolectric.buildActivity(ManageMoreGroupActivity.class, start).setup().get();
+        ManageMoreGroupActivity activity = Robolectric.buildActivity(ManageMoreGroupActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals("管理收信人", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-
-        activity.findViewById(R.id.rightBtn2).performClick();
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 
         activity.findViewById(R.id.addGroup).performClick();
         ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
         assertEquals(AddGroupAdresseeActivity.class.getName(), add.intent.getComponent().getClassName());
         assertTrue(add.intent.getBooleanExtra("isMoreManage", false));
         assertEquals(ManageMoreGroupActivity.REQUEST_MORE_GROUP, add.requestCode);
-        shadow.receiveResult(add.intent, Activity.RESULT_OK, new Intent());
-        shadow.receiveResult(add.intent, Activity.RESULT_OK, new Intent());
+        String[] names = {"六年级二班", "六年级三班", "初一(4)班"};
+        for (String name : names) {
+            shadow.receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("groupName", name));
+        }
         ListView list = (ListView) activity.findViewById(R.id.moreAdresseeListView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.moreAdresseeLayout).getVisibility());
-        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.group_choose_name)).getText().toString());
+        }
+
+        activity.findViewById(R.id.rightBtn2).performClick();
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        List<Clazz> returned = (List<Clazz>) shadow.getResultIntent().getSerializableExtra("moreGroupList");
+        assertEquals(names[2], returned.get(2).getName());
+        assertEquals(3, returned.size());
+        assertTrue(activity.isFinishing());
 
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("一年级", ((TextView) row.findViewById(R.id.group_choose_name)).getText().toString());
         row.performLongClick();
         clickText(ShadowDialog.getLatestDialog(), "编辑分组");
         Intent edit = shadow.getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("isEditGroup", false));
-        assertEquals("一年级", edit.getStringExtra("positionName"));
+        assertEquals(names[0], edit.getStringExtra("positionName"));
 
         row.performLongClick();
         clickText(ShadowDialog.getLatestDialog(), "删除分组");
         confirm("确定删除该组吗？");
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
 
         activity.findViewById(R.id.deleteAll).performClick();
         confirm("确定删除所有分组吗？");
         assertEquals(0, list.getAdapter().getCount());
 
+        activity = Robolectric.buildActivity(ManageMoreGroupActivity.class).setup().get();
         activity.findViewById(R.id.returnBtn).performClick();
         assertTrue(activity.isFinishing());
     }
