@@ -1,6 +1,7 @@
 package com.selmelia.weike.android;
 
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSON;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
@@ -8,9 +9,10 @@ import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.model.ActivityManager;
+import com.selmelia.weike.android.service.MsgClientReceiver;
 
 /**
- * 应用入口：打开数据库，保存当前登录用户
+ * 应用入口：打开数据库，注册消息客户端，保存当前登录用户
  */
 public class AppApplication extends Application {
     private static final String LOGINED_USER = "logined.user";
@@ -26,6 +28,7 @@ public class AppApplication extends Application {
         loginedUser = null;
         DBManager.init(this);
         ActivityManager.register(this);
+        registerReceiver(new MsgClientReceiver(), new IntentFilter("msg.client.service.broadcast"));
     }
 
     public static AppApplication getApplication() {

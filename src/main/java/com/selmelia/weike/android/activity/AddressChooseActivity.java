@@ -295,6 +295,7 @@ public class AddressChooseActivity extends SocketServiceActivity{
                     EtohUser etohUser = selectedUserList.get(0);
                     if(etohUser.getUserId().equals(getLoginedUser().getUserId())){
                         ToastUtils.displayTextLong(AddressChooseActivity.this,"不能添加自己！");
+                        return;
                     }
                     afterCreate(ToType.USER.getValue(), etohUser.getUserId(), false);
                 }else{

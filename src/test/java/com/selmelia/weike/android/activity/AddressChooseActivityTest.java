@@ -161,6 +161,7 @@ public class AddressChooseActivityTest {
         confirm(a);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("将分别发送给：李四、王五、赵六等4人", shadowOf(dialog).getMessage().toString());
+        assertTrue(dialog.getContext().obtainStyledAttributes(new int[] {android.R.attr.isLightTheme}).getBoolean(0, false));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent sent = last("msg.client.service.broadcast");
@@ -213,7 +214,10 @@ public class AddressChooseActivityTest {
     @Test
     public void oneUserOpensChatOrForwardsWithoutNetworkWhileGroupsNeedIt() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AddressChooseActivity a = confirm(screen("u2", ""));
+        AddressChooseActivity a = confirm(screen("u1", ""));
+        assertEquals("不能添加自己！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a = confirm(screen("u2", ""));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ToType.USER.getValue(), open.getIntExtra("toType", 0));

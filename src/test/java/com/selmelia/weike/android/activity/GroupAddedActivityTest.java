@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,12 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.TestStubs;
 import com.selmelia.weike.android.activity.chat.ChatActivity;
 import com.selmelia.weike.android.activity.socketservice.SocketServiceActivity;
+import com.selmelia.weike.android.common.Constants;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.entity.chat.MsgGroupAdded;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +66,7 @@ public class GroupAddedActivityTest {
     @After
     public void stop() {
         server.stop();
+        new File(Constants.GROUP_PORTRAIT_PATH + "g1").delete();
     }
 
     private static String text(GroupAddedActivity a, int id) {
@@ -102,7 +108,12 @@ public class GroupAddedActivityTest {
         assertEquals(Arrays.asList("g2", "g1"), ids());
         assertEquals("http://x/1.png", DBManager.getMsgGroupDaoAdapter().getGroup("g1").getAvatarUrl());
 
-        // the portrait update of row 1 redraws that row only
+        // the portrait update of row 1 redraws that row only, with its combined portrait
+        File portrait = new File(Constants.GROUP_PORTRAIT_PATH + "g1");
+        portrait.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(portrait)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ImageView icon0 = list.getChildAt(0).findViewById(R.id.logoIcon);
         ImageView icon1 = list.getChildAt(1).findViewById(R.id.logoIcon);
         icon0.setImageDrawable(null);
@@ -110,7 +121,7 @@ public class GroupAddedActivityTest {
         app.sendBroadcast(new Intent("action.group.portrait.update").putExtra("position", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(icon0.getDrawable());
-        assertNotNull(icon1.getDrawable());
+        TestStubs.waitFor(() -> icon1.getDrawable() instanceof GlideDrawable);
 
         TextView search = a.findViewById(R.id.keySearch);
         search.setText("一班");

@@ -18,6 +18,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -36,9 +40,30 @@ public class SocketServiceActivity extends BaseActivity {
     }
 
     /**
-     * 发送消息并等待对应的应答（可在非界面中调用）
+     * 发送消息并等待对应的应答（可在非界面中调用）；收发在工作线程进行，可在主线程调用
      */
-    public static AbstractMessage sendForResp(Context context, AbstractMessage message, long timeoutMillis)
+    public static AbstractMessage sendForResp(final Context context, final AbstractMessage message, final long timeoutMillis)
+            throws TimeoutException {
+        FutureTask<AbstractMessage> task = new FutureTask<AbstractMessage>(new Callable<AbstractMessage>() {
+            @Override
+            public AbstractMessage call() throws TimeoutException {
+                return exchange(context, message, timeoutMillis);
+            }
+        });
+        new Thread(task, "chat-socket").start();
+        try {
+            return task.get(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof TimeoutException) {
+                throw (TimeoutException) e.getCause();
+            }
+            throw new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new TimeoutException("interrupted");
+        }
+    }
+
+    private static AbstractMessage exchange(Context context, AbstractMessage message, long timeoutMillis)
             throws TimeoutException {
         String server = PreferenceModel.instance(context).getString(CHAT_SERVER, context.getString(R.string.chat_server));
         int colon = server.lastIndexOf(':');

@@ -63,7 +63,7 @@ public class CommonDialogUtils {
     public static Dialog show(Context context, boolean cancelable, String message, int messageColor, String title,
             String okText, final OkOnclickListner okListener, String cancelText, final CancelOnclickListner cancelListener,
             String neutralText, final NeutralOnclickListner neutralListener, DialogInterface.OnDismissListener dismissListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
