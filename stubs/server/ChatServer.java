@@ -16,9 +16,11 @@ import net.zdsoft.weixinserver.enums.ToType;
 import net.zdsoft.weixinserver.message.common.AbstractMessage;
 import net.zdsoft.weixinserver.message.httptype.GroupCreateVerisonII;
 import net.zdsoft.weixinserver.message.httptype.GroupDetailVersionII;
+import net.zdsoft.weixinserver.message.httptype.GroupRemoveMemberVersionII;
 import net.zdsoft.weixinserver.message.httptype.SendMsgVersionII;
 import net.zdsoft.weixinserver.message.httptype.resp.GroupCreateVerisonIIResp;
 import net.zdsoft.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
+import net.zdsoft.weixinserver.message.httptype.resp.GroupRemoveMemberVersionIIResp;
 import net.zdsoft.weixinserver.message.httptype.resp.SendMsgVersionIIResp;
 
 import java.io.BufferedReader;
@@ -37,9 +39,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Answers GroupCreateVerisonII (create a group or add members), GroupDetailVersionII and
- * SendMsgVersionII (a chat message to a user or a group). Replies are JSON with success 1, or
- * success 0 and a message for an unknown group or user or a bad request.
+ * Answers GroupCreateVerisonII (create a group or add members), GroupRemoveMemberVersionII,
+ * GroupDetailVersionII and SendMsgVersionII (a chat message to a user or a group). Replies are
+ * JSON with success 1, or success 0 and a message for an unknown group or user or a bad request.
  */
 public class ChatServer {
     private final AppServer appServer;
@@ -122,6 +124,8 @@ public class ChatServer {
                     reply = detail(params);
                 } else if (request instanceof SendMsgVersionII) {
                     reply = send(params);
+                } else if (request instanceof GroupRemoveMemberVersionII) {
+                    reply = remove(params);
                 } else {
                     return null;
                 }
@@ -133,6 +137,9 @@ public class ChatServer {
             }
             if (request instanceof GroupDetailVersionII) {
                 return new GroupDetailVersionIIResp(id, reply.toJSONString());
+            }
+            if (request instanceof GroupRemoveMemberVersionII) {
+                return new GroupRemoveMemberVersionIIResp(id, reply.toJSONString());
             }
             return new SendMsgVersionIIResp(id, reply.toJSONString());
         }
@@ -168,15 +175,32 @@ public class ChatServer {
                 members.add(memberId);
             }
         }
-        List<String> sorted = new ArrayList<String>(members.toJavaList(String.class));
-        Collections.sort(sorted);
-        group.put("memberIds", members);
-        group.put("memberHash", Integer.toHexString(sorted.toString().hashCode()));
+        rehash(group, members);
         JSONObject reply = ok();
         reply.put("groupId", group.getString("groupId"));
         reply.put("groupMemberHash", group.getString("memberHash"));
         reply.put("icon", group.getString("icon"));
         return reply;
+    }
+
+    /** Removes memberId from the group groupId. */
+    private JSONObject remove(JSONObject params) {
+        JSONObject group = appServer.groups.get(params.getString("groupId"));
+        if (group == null) {
+            return fail("群不存在");
+        }
+        JSONArray members = group.getJSONArray("memberIds");
+        members.remove(params.getString("memberId"));
+        rehash(group, members);
+        return ok();
+    }
+
+    /** Stores the members and their hash (of the sorted ids) in the group. */
+    private static void rehash(JSONObject group, JSONArray members) {
+        List<String> sorted = new ArrayList<String>(members.toJavaList(String.class));
+        Collections.sort(sorted);
+        group.put("memberIds", members);
+        group.put("memberHash", Integer.toHexString(sorted.toString().hashCode()));
     }
 
     /** The group's detail with its members (isHashUpdate 1). */

@@ -9,9 +9,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.zdsoft.weixinserver.message.httptype.GroupCreateVerisonII;
 import net.zdsoft.weixinserver.message.httptype.GroupDetailVersionII;
+import net.zdsoft.weixinserver.message.httptype.GroupRemoveMemberVersionII;
 import net.zdsoft.weixinserver.message.httptype.SendMsgVersionII;
 import net.zdsoft.weixinserver.message.httptype.resp.GroupCreateVerisonIIResp;
 import net.zdsoft.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
+import net.zdsoft.weixinserver.message.httptype.resp.GroupRemoveMemberVersionIIResp;
 import net.zdsoft.weixinserver.message.httptype.resp.SendMsgVersionIIResp;
 
 import java.util.UUID;
@@ -97,6 +99,10 @@ public abstract class AbstractMessage {
             return new SendMsgVersionII(messageId, body);
         case SendMsgVersionIIResp.COMMAND:
             return new SendMsgVersionIIResp(messageId, body);
+        case GroupRemoveMemberVersionII.COMMAND:
+            return new GroupRemoveMemberVersionII(messageId, body);
+        case GroupRemoveMemberVersionIIResp.COMMAND:
+            return new GroupRemoveMemberVersionIIResp(messageId, body);
         default:
             return null;
         }

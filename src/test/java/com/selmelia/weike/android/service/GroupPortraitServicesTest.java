@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.util.SecurityUtils;
 import com.selmelia.weike.android.TestStubs;
 import com.selmelia.weike.android.common.Constants;
+import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.enums.NewMsgTypeEnum;
@@ -35,11 +37,14 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import server.AppServer;
+import server.ChatServer;
 
 /**
  * The group portrait services, each sent one intent a member (u3's icon is missing on the server) as
@@ -152,6 +157,29 @@ public class GroupPortraitServicesTest {
         assertEquals("g1", done.getStringExtra("toId"));
         assertLocalUpdate("g1", -1);
         assertPortrait(server.groups.get("g1").getString("icon"));
+    }
+
+    @Test
+    public void removePortraitServiceRemovesMemberThroughChatServer() throws Exception {
+        ChatServer chat = TestStubs.startChatServer(server);
+        List<String> ids = Arrays.asList("k1", "k2", "k3", "t9");
+        server.groups.get("g1").put("memberIds", new JSONArray(new ArrayList<>(ids)));
+        DBManager.getMsgGroupMemberDaoAdapter().addGroupMembersIfNotExists("g1", new HashSet<>(ids));
+        EtohUser k3 = new EtohUser();
+        k3.setUserId("k3");
+        Intent end = upload(user).putExtra("position", 0).putExtra("etohUser", k3).putExtra("toId", "g1");
+        Callable<Long> done = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "action.group.portrait.delete.upload".equals(i.getAction())).count();
+        run(GroupRemovePortraitService.class, "g1", end, false);
+        waitFor(() -> done.call() == 1);
+        assertTrue(sent("action.group.portrait.delete.upload").getBooleanExtra("isSuccess", false));
+        assertEquals(Arrays.asList("k1", "k2", "t9"), server.groups.get("g1").getJSONArray("memberIds"));
+        assertEquals(Arrays.asList("k1", "k2", "t9"), DBManager.getMsgGroupMemberDaoAdapter().getNineMemberUserIds("g1"));
+        chat.stop();
+        run(GroupRemovePortraitService.class, "g1", end, false);
+        waitFor(() -> done.call() == 2);
+        assertFalse(sent("action.group.portrait.delete.upload").getBooleanExtra("isSuccess", true));
+        assertTrue(sent("action.group.portrait.delete.upload").getBooleanExtra("isTimeOut", false));
     }
 
     @Test

@@ -153,6 +153,13 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
         getDatabase().update(TABLE, values, "groupId=? and userId=?", new String[] { groupId, userId });
     }
 
+    /**
+     * Deletes the user's member row in the group.
+     */
+    public void deleteGroupMember(String groupId, String userId) {
+        getDatabase().delete(TABLE, "groupId=? and userId=?", new String[] { groupId, userId });
+    }
+
     private static ContentValues toMemberValues(String groupId, String userId) {
         ContentValues values = new ContentValues();
         values.put("groupId", groupId);
