@@ -90,4 +90,19 @@ public enum DocumentTypeEnums
         }
         return ext;
     }
+
+    /**
+     * The value whose extension ends the file name, with or without a trailing "x": "a.txt" gives
+     * TXT, "a.XLSX" gives XLS. Other names give DOC, as valueOf does.
+     */
+    public static int getTypeByName(String fileName)
+    {
+        String name = fileName.toLowerCase();
+        for (DocumentTypeEnums type : values())
+        {
+            String ext = getTypeExt(type.value);
+            if (name.endsWith(ext) || name.endsWith(ext + "x")) return type.value;
+        }
+        return DOC.value;
+    }
 }

@@ -465,14 +465,14 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
             }
         });
 
-        // Only myDocument is cleared. The file, fileName and fileSize from the local picker stay
-        // as they are.
+        // Both myDocument and the file from the local picker are cleared.
         deleteDoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 docArea.setVisibility(View.GONE);
                 addDocArea.setVisibility(View.VISIBLE);
                 myDocument = null;
+                file = null;
             }
         });
         addDocArea.setOnClickListener(new View.OnClickListener() {
@@ -560,8 +560,8 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
         //1、验证内容合法性
         String words = content.getEditableText().toString().trim();
         // At least one of text, images, voice or a shared document is required. A document picked
-        // through addDocArea (myDocument) does not count toward this. Each failing check
-        // re-enables the send button before returning, because the title bar disabled it.
+        // through addDocArea (myDocument or a local file) does not count toward this. Each failing
+        // check re-enables the send button before returning, because the title bar disabled it.
         if (Validators.isEmpty(words) && Validators.isEmpty(selectedImageUrlList) && Validators.isEmpty(voiceUrl) && doc == null) {
             showToastShort("请填写通知内容");
             rightBtn.setEnabled(true);
@@ -687,7 +687,16 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
             share.setDocType(myDocument.getFileType());
             share.setDocSize(myDocument.getFileSize());
         }
-        // The shared document is applied after myDocument, so its fields win when both are set.
+        else if (file != null) {
+            // A file from the local picker: NoticeService2 uploads its local path and sends the
+            // uploaded address instead.
+            share.setDocId(UUIDUtils.createId());
+            share.setDocName(fileName);
+            share.setDocPath(file.getAbsolutePath());
+            share.setDocType(DocumentTypeEnums.getTypeByName(fileName));
+            share.setDocSize(FileSize.format(fileSize));
+        }
+        // The shared document is applied after myDocument or the local file, so its fields win.
         // Document mode also switches the type to DOC and turns signing off.
         if (doc != null) {
             share.setDocId(doc.getId());
@@ -768,7 +777,8 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
             }
             else if (requestCode == FILE_SELECT_DOC) {
                 // The path may be null for some content URIs. Only file, fileName and fileSize are
-                // set here; myDocument is left unchanged.
+                // set here; myDocument is left unchanged, and uploadNotice sends the file only while
+                // myDocument is null.
                 Uri uri = data.getData();
                 // Get the path
                 String path = com.selmelia.weike.android.util.FileUtils.getPath(this, uri);
@@ -786,6 +796,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                     addDocArea.setVisibility(View.GONE);
                     docArea.setVisibility(View.VISIBLE);
                     docName.setText(fileName);
+                    initDocType();
                 }
             }
             else if (2 == requestCode) {

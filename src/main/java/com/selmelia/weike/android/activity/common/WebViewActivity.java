@@ -1324,6 +1324,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
     public void copyImagToSD(String strOutFileName) {
         File file=new File(strOutFileName);
         if(!file.exists()){
+            file.getParentFile().mkdirs();
             InputStream myInput;
             myInput =  getResources().openRawResource(R.raw.share_icon);
             try {

@@ -15,6 +15,7 @@ import com.selmelia.weike.android.asynctask.CloudUploadTask;
 import com.selmelia.weike.android.entity.GroupShare;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.Results;
+import com.selmelia.weike.android.enums.DocumentTypeEnums;
 import com.selmelia.weike.android.util.LogUtils;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 后台发送班级圈通知或投票：先把通知的图片（extra "image_urls"）和语音上传到云存储，
+ * 后台发送班级圈通知或投票：先把通知的图片（extra "image_urls"）、语音和本地文档（docPath 为本机文件时）上传到云存储，
  * 再按 share 的每个班级（groupId 与 id 均以逗号分隔、一一对应）各提交一条。
  * 投票另带 voteOptions：share 中投票的选项（序号从 1 起）的 JSON 数组。
  * extra：share（GroupShare）、loginedUser（LoginedUser，缺省为当前登录用户）、vote（投票选项 JSON 数组文字）、image_urls（String[]）。
@@ -84,6 +85,17 @@ public class NoticeService2 extends IntentService {
                 return;
             }
             soundUrl = (String) upload.getObject();
+        }
+        if (share.getDocPath() != null && new File(share.getDocPath()).isFile()) {
+            // Stored as docId plus the type's extension, as "my documents" are, so that file names
+            // need no escaping in the address and never overwrite each other.
+            String name = share.getDocId() + DocumentTypeEnums.getTypeExt(share.getDocType());
+            Results upload = CloudUploadTask.upload(this, share.getDocPath(), remotePath(loginedUser, name));
+            if (!upload.isSuccess()) {
+                fail(this, "文档上传失败", upload);
+                return;
+            }
+            share.setDocPath((String) upload.getObject());
         }
         Results results = sendShare(loginedUser, share, TextUtils.join(",", pictureUrls), soundUrl, vote);
         if (results.isSuccess()) {

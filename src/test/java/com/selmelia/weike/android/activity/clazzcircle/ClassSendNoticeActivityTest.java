@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -257,6 +259,42 @@ public class ClassSendNoticeActivityTest {
         assertEquals("1", share.getUrgent());
         assertEquals("d1", share.getDocId());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** Picks the file through "本地文档" as the system picker hands it back. */
+    private static void pickLocal(ClassSendNoticeActivity a, File file) {
+        click(a, R.id.addDocArea);
+        clickText(ShadowDialog.getLatestDialog(), "本地文档");
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(file.getName(), text(a, R.id.docName));
+    }
+
+    @Test
+    public void localDocumentIsUploadedWithTheNoticeUnlessDeleted() throws Exception {
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "大.pdf");
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(16 << 20);
+        }
+        File txt = new File(big.getParent(), "作业.txt");
+        Files.write(txt.toPath(), "第一题".getBytes("UTF-8"));
+        for (File file : new File[] { big, txt }) {
+            ClassSendNoticeActivity a = open(groups("g1", "一班"));
+            pickLocal(a, file);
+            if (file == big) {
+                assertEquals("文档不能超过15M", ShadowToast.getTextOfLatestToast());
+                click(a, R.id.deleteDoc);
+            }
+            ((EditText) a.findViewById(R.id.content)).append("作业");
+            click(a, R.id.rightBtn);
+            waitFor(() -> a.isFinishing());
+            Robolectric.buildIntentService(NoticeService2.class, shadowOf(a.getApplication()).getNextStartedService()).create().handleIntent();
+        }
+        assertNull(server.shares.get("g1").get(0).get("docId"));
+        Map<String, String> share = server.shares.get("g1").get(1);
+        assertEquals("作业.txt|5|9B", share.get("docName") + "|" + share.get("docType") + "|" + share.get("docSize"));
+        assertNotNull(share.get("docId"));
+        assertEquals("第一题", new String(download(share.get("docPath")), "UTF-8"));
     }
 
     @Test

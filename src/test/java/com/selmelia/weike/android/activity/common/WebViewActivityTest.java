@@ -25,6 +25,7 @@ import com.selmelia.weike.android.common.*;
 import com.selmelia.weike.android.entity.WebSettingConfig;
 import com.selmelia.weike.android.enums.UserType;
 import com.selmelia.weike.android.service.LearningShareService;
+import com.selmelia.weike.android.util.FileUtils;
 import com.selmelia.weike.android.util.SecurityUtils;
 import com.tencent.mm.sdk.modelmsg.*;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -200,19 +201,30 @@ public class WebViewActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The quick button is drawn beside the more button, not under it. */
+    private void assertLeftOfMore(int id) {
+        View quick = a.findViewById(id), more = a.findViewById(R.id.moreImage);
+        assertTrue(quick.getWidth() > 0 && more.getWidth() > 0 && quick.getRight() <= more.getLeft());
+    }
+
     @Test
     public void titleBarButtonsCallPageAndMoreMenu() throws Exception {
+        FileUtils.deleteFileOrDirectoryQuietly(new File(WebViewActivity.SHARE_ICON_PATH).getParent()); // as on a fresh install
         open(page, null);
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/share_icon.png")),
+                Files.readAllBytes(Paths.get(WebViewActivity.SHARE_ICON_PATH)));
         View bar = a.findViewById(R.id.frameHead);
         js().setQuickBtn("", "收藏这篇文章吧", "onFav");
         idle();
         assertEquals("收藏这篇文章", ((TextView) a.findViewById(R.id.rightBtn)).getText().toString());
         assertShown(bar, true, R.id.rightBtn);
+        assertLeftOfMore(R.id.rightBtn);
         click(bar, R.id.rightBtn);
         assertEquals("javascript:onFav();", web.getLastLoadedUrl());
         js().setQuickBtn(server.url() + "/icon.png", "", "onIcon");
         idle();
         assertShown(bar, false, R.id.rightBtn);
+        assertLeftOfMore(R.id.quickBtnArea);
         a.findViewById(R.id.quickBtnArea).performClick();
         assertEquals("javascript:onIcon();", web.getLastLoadedUrl());
         waitFor(() -> a.findViewById(R.id.quickBtn).getBackground() != null);
