@@ -50,6 +50,7 @@ public class Main extends BaseActivity2 {
     private static final int KEEP_TIME_MILLIS = 2000;
     private static final String TAG = Main.class.getSimpleName();
     private boolean isPermissionOK;
+    private boolean isAskingAgain;
 
     @InjectView(R.id.mainImage)
     private ImageView mainImage;
@@ -72,8 +73,17 @@ public class Main extends BaseActivity2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 999) {
             this.isPermissionOK = true;
-            // An empty result returns here, skipping both init and the super call.
+            // An empty result means the request was interrupted: the missing permissions are asked
+            // for again, and init runs at once if none is missing. A request made while another is
+            // pending gets an empty result at once too; that one is left to the pending answer.
             if (permissions == null || permissions.length == 0) {
+                if (!this.isAskingAgain) {
+                    this.isAskingAgain = true;
+                    if (PermissionManager.requestNecessaryPermission(this)) {
+                        init();
+                    }
+                    this.isAskingAgain = false;
+                }
                 return;
             }
             for (int i = 0; i < permissions.length; i++) {

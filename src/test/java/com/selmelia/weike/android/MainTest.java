@@ -2,6 +2,7 @@ package com.selmelia.weike.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,8 @@ public class MainTest {
         assertEquals(999, request.requestCode);
         assertEquals(3, request.requestedPermissions.length);
         assertNull(next(main));
+        main.onRequestPermissionsResult(999, new String[0], new int[0]); // interrupted: asked again
+        assertNotSame(request, shadowOf(main).getLastRequestedPermission());
         shadowOf(app).grantPermissions(PERMS);
         main.onRequestPermissionsResult(999, PERMS, new int[] {0, 0, 0});
         assertEquals(GatewayActivity.class.getName(), next(main));

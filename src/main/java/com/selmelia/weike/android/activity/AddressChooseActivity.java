@@ -115,21 +115,15 @@ public class AddressChooseActivity extends SocketServiceActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The receiver stays registered until onDestroy, so an upload result that arrives while
+        // the activity is paused or stopped still adds the members.
+        initReceiver();
     }
     
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The receiver is registered only while resumed and is unregistered in onPause. An upload
-        // result broadcast while the activity is paused never reaches this class.
-        initReceiver();
-	}
-    
-    @Override
-    protected void onPause() {
-    	super.onPause();
-    	// The null check lets onPause run safely when no receiver was registered. Setting the
-    	// field to null makes the next onResume register again.
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The null check lets onDestroy run safely when no receiver was registered.
     	if(groupPortraitUpload != null){
     		ReceiverUtils.unregisterReceiver(this, groupPortraitUpload);
     		LogUtils.debug("groupMember", "加人广播销毁");
@@ -139,8 +133,6 @@ public class AddressChooseActivity extends SocketServiceActivity{
   
     private BroadcastReceiver groupPortraitUpload;
 	private void initReceiver() {
-    	// onPause sets the field to null, so each resume builds a fresh receiver before
-    	// registering it.
     	if(groupPortraitUpload == null){
     		groupPortraitUpload = new BroadcastReceiver(){
     			@Override
@@ -149,6 +141,11 @@ public class AddressChooseActivity extends SocketServiceActivity{
     					LogUtils.debug("groupMember", "AddressChooseActivity群头像接收广播");
     					boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
         				if(isSuccess){
+        					// The request waits up to 6 s for the chat server, so it runs off the
+        					// main thread, as the confirm listener's requests do.
+        					new Thread(){
+        					@Override
+        					public void run() {
         					try {
     		                    ArrayList<String> memberUserIds = intent.getStringArrayListExtra("memberUserIds");
     		                    Map<String, Object> map = new HashMap<String, Object>();
@@ -164,8 +161,8 @@ public class AddressChooseActivity extends SocketServiceActivity{
     		                    String jsonParams = NewTypeSocketUtil.getJsonStringParams(map);
     		                    GroupCreateVerisonII groupCreateVerisonII = new GroupCreateVerisonII(jsonParams);
     		                    LogUtils.debug("groupMember", "发送加人协议");
-    		                    // This blocks until the response arrives or the 6000 wait ends. A
-    		                    // TimeoutException shows the retry toast below.
+    		                    // This blocks this thread until the response arrives or the 6000
+    		                    // wait ends. A TimeoutException shows the retry toast below.
     		                    AbstractMessage resp = sendForResp(null, null, groupCreateVerisonII, 6000);
     		                    LogUtils.debug("groupMember", "加人协议响应");
     		                    // A response of any other type is ignored, and only the dialog is
@@ -221,6 +218,8 @@ public class AddressChooseActivity extends SocketServiceActivity{
     		                } finally{
     		                    ProgressDialogUtils.instance(AddressChooseActivity.this).dismiss(AddressChooseActivity.this);
     		                }
+        					}
+        					}.start();
         				}else{
         					// isSuccess defaults to false, so a broadcast without the extra is
         					// treated as a failed add.

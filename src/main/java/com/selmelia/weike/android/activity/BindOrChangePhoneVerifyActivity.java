@@ -199,6 +199,14 @@ public class BindOrChangePhoneVerifyActivity extends BaseActivity
         httpTask.execute(ticketParam, urlParam, paramsObj);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The countdown would otherwise keep updating this page's views after it is closed.
+        timeCount.cancel();
+    }
+
     /*计时器*/
     private class TimeCount extends CountDownTimer
     {
@@ -286,8 +294,9 @@ public class BindOrChangePhoneVerifyActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                	// On an exception the error is only logged and no toast is shown.
+                	// On an exception the error is logged and the user is told the change failed.
                 	ProgressDialogUtils.instance(BindOrChangePhoneVerifyActivity.this).dismiss(BindOrChangePhoneVerifyActivity.this);
+                    com.selmelia.weike.android.util.ToastUtils.displayTextShort2Ui(BindOrChangePhoneVerifyActivity.this, "提交失败，请稍后重试");
                     LogUtils.error("error.out", e);
                 }
             }

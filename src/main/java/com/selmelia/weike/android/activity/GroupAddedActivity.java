@@ -143,7 +143,12 @@ public class GroupAddedActivity extends SocketServiceActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int position = intent.getIntExtra("position", -1);
-				// The broadcast position indexes the whole list, but getChildAt takes an index
+				// The broadcast position indexes the whole list; while a search shows a filtered
+				// copy, it is turned into that group's index in the copy (-1 when not shown).
+				if (position >= 0 && position < list.size()) {
+					position = adapter.addeds.indexOf(list.get(position));
+				}
+				// The adapter position indexes the rows shown, but getChildAt takes an index
 				// among the rows on screen, so the first visible position is subtracted. For
 				// example, position 7 with first visible 5 gives child 2. A negative result means
 				// the row is scrolled off above; a row below the screen gives a null child, which
@@ -460,11 +465,12 @@ public class GroupAddedActivity extends SocketServiceActivity {
 								adapter.notifyDataSetChanged(addeds);
 								dialog.dismiss();
 								// The local row is removed before the server is told. A failed
-								// server call leaves the local removal in place and shows nothing.
+								// server call leaves the local removal in place and shows why.
 								DelGroupInTel(msgGroupAdded.getGroupId());
 							}
 						});
-						return false;
+						// Consumed, so the release after the long press does not also open the chat.
+						return true;
 					}
 				});
 			}
@@ -523,7 +529,7 @@ public class GroupAddedActivity extends SocketServiceActivity {
 
 			@Override
 			public void failCallback(Results result) {
-
+				ToastUtils.displayTextShort(GroupAddedActivity.this, result.getMessage());
 			}
 		});
 		Params ticket = new Params(getLoginedUser().getTicket());

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.util.LogUtils;
+import com.selmelia.weike.android.util.WhiteListUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * 网页可调用的本地接口，以 "androidInterface" 加到 WebView 上。网页直接调用带 @JavascriptInterface 的方法，
- * 或经 WeikeJSBridge.callHandler(方法名, 参数...) 排队调用同名方法。快捷按钮和分享请求在主线程交给 JSCallBack。
+ * 或经 WeikeJSBridge.callHandler(方法名, 参数...) 排队调用同名方法。快捷按钮和分享请求在主线程交给 JSCallBack，
+ * 且只接受白名单内网页（WhiteListUtils）的调用。
  */
 public class JsInterface {
 
@@ -151,9 +153,17 @@ public class JsInterface {
     }
 
     /**
-     * 网页的调用在 JavaBridge 线程上，回调转到主线程执行
+     * 网页的调用在 JavaBridge 线程上，回调转到主线程执行；WebView 当前网页不在白名单内时不执行
      */
-    private void runOnUi(Runnable runnable) {
+    private void runOnUi(final Runnable call) {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null && WhiteListUtils.checkInList(webView.getUrl())) {
+                    call.run();
+                }
+            }
+        };
         if (activity != null) {
             activity.runOnUiThread(runnable);
         } else if (webView != null) {

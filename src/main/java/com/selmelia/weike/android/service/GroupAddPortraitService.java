@@ -35,9 +35,9 @@ import java.util.List;
  */
 public class GroupAddPortraitService extends IntentService {
     /**
-     * Fields are overwritten by each intent in turn. The upload callbacks read these fields when
-     * they run, not values captured at call time, so they see whatever the latest handled intent
-     * set.
+     * Fields are overwritten by each intent in turn. The upload callbacks get the group, position,
+     * user and member ids as parameters when the upload starts, so a later intent does not change
+     * them.
      */
     private static final String TAG = GroupAddPortraitService.class.getSimpleName();
 
@@ -171,7 +171,7 @@ public class GroupAddPortraitService extends IntentService {
                             String saveFileName = "/upload/group/avatar/" + DateUtils.getIndexName()
                                     + UUIDUtils.createId() + ".png";
                             LogUtils.debug(TAG, "又拍云地址:" + saveFileName);
-                            upyUpload(tempPath, saveFileName);
+                            upyUpload(tempPath, saveFileName, groupId, position, loginedUser, memberUserIds);
                         } else {
                             String filePath = Constants.GROUP_PORTRAIT_PATH + groupId;
                             boolean success = FileUtils.copyFile(tempPath, filePath);
@@ -208,7 +208,8 @@ public class GroupAddPortraitService extends IntentService {
      * fileName is the local temp image and saveFilePath is the remote path. Every outcome ends in
      * the result broadcast, sent either from here or from modifyIcon.
      */
-    private void upyUpload(String fileName, String saveFilePath) {
+    private void upyUpload(String fileName, String saveFilePath, final String groupId, final int position,
+            final LoginedUser loginedUser, final ArrayList<String> memberUserIds) {
         LogUtils.debug("devuser", "群头像上传又拍云");
         Params params = new Params(fileName);
         CloudUploadTask task = new CloudUploadTask(this, false, saveFilePath);
@@ -220,16 +221,16 @@ public class GroupAddPortraitService extends IntentService {
                 // modifyIcon needs the user's ticket and server address, so without a user this
                 // reports failure instead.
                 if (!Validators.isEmpty(url) && loginedUser != null) {
-                    modifyIcon(url);
+                    modifyIcon(url, groupId, position, loginedUser, memberUserIds);
                 } else {
-                    sendGroupIconBroadCast(false);
+                    sendGroupIconBroadCast(false, memberUserIds);
                 }
             }
         });
         task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results result) {
-                sendGroupIconBroadCast(false);
+                sendGroupIconBroadCast(false, memberUserIds);
             }
         });
         task.execute(params);
@@ -240,7 +241,8 @@ public class GroupAddPortraitService extends IntentService {
      * form map. On success the temp image replaces the local group image; on failure the temp file
      * stays.
      */
-    private void modifyIcon(String url) {
+    private void modifyIcon(String url, final String groupId, final int position, LoginedUser loginedUser,
+            final ArrayList<String> memberUserIds) {
         BaseHttpTask modifyIcontask = new BaseHttpTask(this, false);
         modifyIcontask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -266,14 +268,14 @@ public class GroupAddPortraitService extends IntentService {
                 }
 
                 // Sent as success even when the local copy failed.
-                sendGroupIconBroadCast(true);
+                sendGroupIconBroadCast(true, memberUserIds);
             }
         });
 
         modifyIcontask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results result) {
-                sendGroupIconBroadCast(false);
+                sendGroupIconBroadCast(false, memberUserIds);
             }
         });
         Params param1 = new Params(loginedUser.getTicket());
@@ -287,9 +289,9 @@ public class GroupAddPortraitService extends IntentService {
     }
 
     /**
-     * Reports the upload result with the member ids of the latest handled intent.
+     * Reports the upload result with the member ids of the intent that started the upload.
      */
-    private void sendGroupIconBroadCast(boolean isSuccess) {
+    private void sendGroupIconBroadCast(boolean isSuccess, ArrayList<String> memberUserIds) {
         LogUtils.debug("devuser", "GroupAddPortraitService发送群头像广播；success：" + isSuccess);
         Intent intent = new Intent("action.group.portrait.add.upload");
         intent.putExtra("isSuccess", isSuccess);

@@ -36,8 +36,8 @@ public class GroupPortraitService extends IntentService {
     private static final String TAG = GroupPortraitService.class.getSimpleName();
 
     /**
-     * Fields are overwritten by each intent in turn. The upload callbacks read these fields when
-     * they run, so they see the latest handled intent's values.
+     * Fields are overwritten by each intent in turn. The upload callbacks get the group, position
+     * and user as parameters when the upload starts, so a later intent does not change them.
      */
     private String url;
     private boolean isEnd;
@@ -159,7 +159,7 @@ public class GroupPortraitService extends IntentService {
                             String saveFileName = "/upload/group/avatar/" + DateUtils.getIndexName()
                                     + UUIDUtils.createId() + ".png";
                             LogUtils.debug(TAG, "又拍云地址:" + saveFileName);
-                            upyUpload(tempPath, saveFileName);
+                            upyUpload(tempPath, saveFileName, groupId, position, loginedUser);
                         } else {
                             String filePath = Constants.GROUP_PORTRAIT_PATH + groupId;
                             boolean success = FileUtils.copyFile(tempPath, filePath);
@@ -196,7 +196,8 @@ public class GroupPortraitService extends IntentService {
      * Only success is handled. A failed upload, an empty returned url or a missing user ends with
      * no broadcast and the temp file left in place.
      */
-    private void upyUpload(String fileName, String saveFilePath) {
+    private void upyUpload(String fileName, String saveFilePath, final String groupId, final int position,
+            final LoginedUser loginedUser) {
         LogUtils.debug("devuser", "群头像上传又拍云");
         Params params = new Params(fileName);
         CloudUploadTask task = new CloudUploadTask(this, false, saveFilePath);
@@ -206,7 +207,7 @@ public class GroupPortraitService extends IntentService {
                 LogUtils.debug("devuser", "群头像又拍云上传成功");
                 String url = (String) result.getObject();
                 if (!Validators.isEmpty(url) && loginedUser != null) {
-                    modifyIcon(url);
+                    modifyIcon(url, groupId, position, loginedUser);
                 }
             }
         });
@@ -217,7 +218,7 @@ public class GroupPortraitService extends IntentService {
      * Sends the new icon url with params ordered ticket, endpoint, form map. There is no failure
      * callback, so if the call fails the temp file stays and nothing is broadcast.
      */
-    private void modifyIcon(String url) {
+    private void modifyIcon(String url, final String groupId, final int position, LoginedUser loginedUser) {
         BaseHttpTask modifyIcontask = new BaseHttpTask(this, false);
         modifyIcontask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override

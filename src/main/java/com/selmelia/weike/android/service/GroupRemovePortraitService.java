@@ -187,7 +187,7 @@ public class GroupRemovePortraitService extends IntentService
                             String saveFileName = "/upload/group/avatar/" + DateUtils.getIndexName() + UUIDUtils.createId()
                                     + ".png";
                             LogUtils.debug(TAG, "又拍云地址:" + saveFileName);
-                            upyUpload(tempPath, saveFileName);
+                            upyUpload(tempPath, saveFileName, groupId, position, loginedUser, etohUser, toId);
                         }
                         else
                         {
@@ -227,8 +227,9 @@ public class GroupRemovePortraitService extends IntentService
         }
     }
 
-    // 上传到又拍云
-    private void upyUpload(String fileName, String saveFileName)
+    // 上传到又拍云；群、位置、用户和成员作为参数带给回调，之后的 intent 不会改变它们
+    private void upyUpload(String fileName, String saveFileName, final String groupId, final int position,
+            final LoginedUser loginedUser, final EtohUser etohUser, final String toId)
     {
         LogUtils.debug("devlog", "群头像上传又拍云");
         Params params = new Params(fileName);
@@ -244,11 +245,11 @@ public class GroupRemovePortraitService extends IntentService
                 if (!Validators.isEmpty(url) && loginedUser != null)
                 {
                     // 上传服务器
-                    modifyIcon(url);
+                    modifyIcon(url, groupId, position, loginedUser, etohUser, toId);
                 }
                 else
                 {
-                    sendGroupIconBroadCast(false);
+                    sendGroupIconBroadCast(false, etohUser, toId);
                 }
             }
 
@@ -258,7 +259,7 @@ public class GroupRemovePortraitService extends IntentService
             public void failCallback(Results result)
             {
                 // 上传失败
-                sendGroupIconBroadCast(false);
+                sendGroupIconBroadCast(false, etohUser, toId);
             }
         });
 
@@ -269,7 +270,8 @@ public class GroupRemovePortraitService extends IntentService
      * Tells the server the group's new icon URL. Only after that succeeds is the temp image copied
      * into place and the success broadcast sent.
      */
-    private void modifyIcon(String url)
+    private void modifyIcon(String url, final String groupId, final int position, LoginedUser loginedUser,
+            final EtohUser etohUser, final String toId)
     {
         BaseHttpTask modifyIcontask = new BaseHttpTask(this, false);
         modifyIcontask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -298,7 +300,7 @@ public class GroupRemovePortraitService extends IntentService
                 {
                     file.delete();
                 }
-                sendGroupIconBroadCast(true);
+                sendGroupIconBroadCast(true, etohUser, toId);
             }
         });
         modifyIcontask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
@@ -307,7 +309,7 @@ public class GroupRemovePortraitService extends IntentService
             public void failCallback(Results result)
             {
                 // 上传失败
-                sendGroupIconBroadCast(false);
+                sendGroupIconBroadCast(false, etohUser, toId);
             }
         });
         // The task takes its parameters in this order: ticket, request URL, form fields.
@@ -325,7 +327,7 @@ public class GroupRemovePortraitService extends IntentService
      * Success sends the updated user and toId to the message service receiver. Any failure sends
      * the delete-upload action with isSuccess and isTimeOut both false.
      */
-    private void sendGroupIconBroadCast(boolean isSuccess)
+    private void sendGroupIconBroadCast(boolean isSuccess, EtohUser etohUser, String toId)
     {
         LogUtils.debug("devlog", "GroupRemovePortraitService发送群头像广播；success：" + isSuccess);
         if (isSuccess)

@@ -522,7 +522,7 @@ public class BaseActivityUtils {
 
     public static boolean matchPhone(String phone) {
 
-        Pattern p = Pattern.compile("^[1][3-8]+\\d{9}");
+        Pattern p = Pattern.compile("^[1][3-8]\\d{9}");
 
         Matcher m = p.matcher(phone);
 

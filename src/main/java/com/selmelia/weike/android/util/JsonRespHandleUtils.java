@@ -160,7 +160,10 @@ public class JsonRespHandleUtils {
                         // 判断是否要重新更新头像 旧的里面人数小于9 新的小于9 需要更新头像
                         int oldCount = DBManager.getMsgGroupMemberDaoAdapter().getMemberCount(groupId);
                         DBManager.getMsgGroupMemberDaoAdapter().removeAndAddGroupMembers(groupId, memberIds);
-                        DBManager.getMsgGroupMemberDaoAdapter().updateIsAllowTopic(String.valueOf(allowSendTopic), groupId, loginedUser.getUserId());
+                        // The topic flag is the logged-in user's own, so it is kept only while one is present.
+                        if (loginedUser != null) {
+                            DBManager.getMsgGroupMemberDaoAdapter().updateIsAllowTopic(String.valueOf(allowSendTopic), groupId, loginedUser.getUserId());
+                        }
                         // The portrait shows at most nine members, so it is rebuilt when either
                         // the old or the new count is below nine. Going from 12 to 8 members
                         // rebuilds it; going from 12 to 15 does not.

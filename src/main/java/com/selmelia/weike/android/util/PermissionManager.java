@@ -38,8 +38,8 @@ public class PermissionManager{
 
 	/**
 	 * Reads the AppOps state by reflection on checkOp. Returns false for a permission missing from
-	 * permissionMap or when the call throws; otherwise true whenever checkOp returns anything
-	 * other than 1.
+	 * permissionMap or when the call throws; otherwise true only when checkOp returns 0
+	 * (MODE_ALLOWED).
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean checkForMIUI(Context context, String permission) {
@@ -53,8 +53,8 @@ public class PermissionManager{
 				Class managerClass = manager.getClass();
 				Method method = managerClass.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
 				// Outside a binder transaction, getCallingUid gives this process's own uid.
-				int isAllow = (int)method.invoke(manager, op,Binder.getCallingUid(),context.getPackageName()); //0为权限开启，1则为权限关闭
-				perDisabled = isAllow!=1;
+				int isAllow = (int)method.invoke(manager, op,Binder.getCallingUid(),context.getPackageName()); //0为权限开启，其他（忽略、出错、默认）为未开启
+				perDisabled = isAllow == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -70,9 +70,10 @@ public class PermissionManager{
 	 */
 	public static boolean checkPermission(Context context, String permission) {
 		boolean perDisabled = false;
-		//兼容MIUI
+		//兼容MIUI：AppOps 和运行时权限都允许才算有权限
 		if (DeviceUtils.isMiui() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			perDisabled = checkForMIUI(context,permission);
+			perDisabled = checkForMIUI(context,permission)
+					&& PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 		}else {
 			int result = PermissionChecker.checkSelfPermission(context, permission);
 			perDisabled = result == PackageManager.PERMISSION_GRANTED;

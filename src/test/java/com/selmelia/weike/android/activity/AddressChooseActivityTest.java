@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.weike.android.TestStubs;
 import com.selmelia.weike.android.activity.chat.ChatActivity;
 import com.selmelia.weike.android.activity.chat.ForwordActivity;
 import com.selmelia.weike.android.activity.mycircle.ChooseCircleMemberActivity;
+import com.selmelia.weike.android.activity.socketservice.SocketServiceActivity;
 import com.selmelia.weike.android.common.Constants;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.EtohUser;
@@ -26,9 +29,12 @@ import net.zdsoft.weixinserver.enums.ToType;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.*;
 
 import server.AppServer;
@@ -40,6 +46,7 @@ public class AddressChooseActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
     private ChatServer chat;
+    private ActivityController<AddressChooseActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -60,7 +67,8 @@ public class AddressChooseActivityTest {
 
     /** A picker with the ids chosen and those already in the group or circle. */
     private AddressChooseActivity screen(String chosen, String init) {
-        AddressChooseActivity a = Robolectric.buildActivity(AddressChooseActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AddressChooseActivity.class).setup();
+        AddressChooseActivity a = controller.get();
         a.selectedUserList = new ArrayList<>();
         for (String id : list(chosen)) {
             EtohUser user = new EtohUser();
@@ -124,6 +132,7 @@ public class AddressChooseActivityTest {
         AddressChooseActivity a = addTo("g1", chosen, "u1 u2");
         List<Intent> started = services();
         assertEquals(2, server.groups.get("g1").getJSONArray("memberIds").size()); // not before the upload
+        controller.pause().stop(); // the user leaves while the portrait uploads
         Service service = Robolectric.buildIntentService(GroupAddPortraitService.class).create().get();
         for (Intent intent : started) {
             ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
@@ -287,6 +296,21 @@ public class AddressChooseActivityTest {
         waitToast("加人失败");
         assertEquals(2, DBManager.getMsgGroupMemberDaoAdapter().getMemberCount("g1"));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void addingAfterTheUploadWaitsForTheChatServerOffTheMainThread() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PreferenceModel.instance(app).saveSystemProperties(SocketServiceActivity.CHAT_SERVER,
+                    "127.0.0.1:" + silent.getLocalPort(), Types.STRING);
+            long begin = System.currentTimeMillis();
+            addWithPortrait("u1 u2 u3");
+            TestStubs.waitFor(() -> last("action.group.portrait.add.upload") != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() - begin < 5000); // the screen is not held for the 6 s wait
+            waitToast("处理超时,请稍后重试");
+        }
+        assertEquals(2, DBManager.getMsgGroupMemberDaoAdapter().getMemberCount("g1"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,19 +129,34 @@ public class GroupAddedActivityTest {
         TextView search = a.findViewById(R.id.keySearch);
         search.setText("一班");
         assertEquals(1, list.getAdapter().getCount());
+        // while only 一班群 shows, its portrait update (row 1 of all) redraws the row it shows in
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView shown = list.getChildAt(0).findViewById(R.id.logoIcon);
+        TestStubs.waitFor(() -> shown.getDrawable() instanceof GlideDrawable);
+        shown.setImageDrawable(null);
+        app.sendBroadcast(new Intent("action.group.portrait.update").putExtra("position", 1));
+        TestStubs.waitFor(() -> shown.getDrawable() instanceof GlideDrawable);
         search.setText("三班");
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_show).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
         a.findViewById(R.id.clearSearch).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        // long press, "从通讯录移出": gone here and on the server
+        // long press on the found 二班群, "从通讯录移出": no chat opens; gone here and on the server
+        search.setText("二班");
         shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).performLongClick();
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         TestStubs.waitFor(() -> "移出成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("g1"), server.addedGroups.get("u1"));
         assertEquals(Arrays.asList("g1"), ids());
+        a.findViewById(R.id.clearSearch).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1个群聊", text(a, R.id.tv_group_number));
         search.setText("班");

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -77,9 +78,12 @@ public class GroupPortraitServicesTest {
 
     /** Sends the members' intents to one service; the last one carries the end extras. */
     private void run(Class<? extends IntentService> type, String groupId, Intent end, boolean stopBeforeEnd) {
+        run(Robolectric.buildIntentService(type).create().get(), groupId, end, stopBeforeEnd);
+    }
+
+    private void run(IntentService service, String groupId, Intent end, boolean stopBeforeEnd) {
         CacheUtils.setObjectToCache("portrait" + groupId, new ArrayList<>(urls));
         new File(Constants.GROUP_PORTRAIT_PATH + groupId).delete();
-        IntentService service = Robolectric.buildIntentService(type).create().get();
         for (int i = 0; i < 3; i++) {
             if (i == 2 && stopBeforeEnd) {
                 server.stop();
@@ -98,6 +102,17 @@ public class GroupPortraitServicesTest {
         Intent found = null;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             found = action.equals(intent.getAction()) ? intent : found;
+        }
+        return found;
+    }
+
+    /** The extra of each broadcast with the action, as text. */
+    private static Set<String> extras(String action, String key) {
+        Set<String> found = new HashSet<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(String.valueOf(intent.getExtras().get(key)));
+            }
         }
         return found;
     }
@@ -180,6 +195,32 @@ public class GroupPortraitServicesTest {
         waitFor(() -> done.call() == 2);
         assertFalse(sent("action.group.portrait.delete.upload").getBooleanExtra("isSuccess", true));
         assertTrue(sent("action.group.portrait.delete.upload").getBooleanExtra("isTimeOut", false));
+    }
+
+    @Test
+    public void aGroupHandledDuringAnUploadLeavesThatUploadItsOwnGroup() throws Exception {
+        server.groups.put("g2", new JSONObject());
+        for (Class<? extends IntentService> type : Arrays.asList(GroupPortraitService.class, GroupAddPortraitService.class,
+                GroupRemovePortraitService.class)) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+            IntentService service = Robolectric.buildIntentService(type).create().get();
+            for (int i = 1; i <= 2; i++) { // g2 is handled before g1's upload has returned
+                server.groups.get("g" + i).remove("icon");
+                run(service, "g" + i, upload(user).putExtra("position", i).putExtra("toId", "g" + i).putExtra("etohUser", new EtohUser())
+                        .putExtra("memberUserIds", new ArrayList<>(Arrays.asList("m" + i))), false);
+            }
+            waitFor(() -> extras("action.group.portrait.update", "position").size() == 2);
+            for (String groupId : Arrays.asList("g1", "g2")) {
+                assertPortrait(Constants.GROUP_PORTRAIT_PATH + groupId);
+                assertFalse(new File(Constants.GROUP_PORTRAIT_PATH_TEMP + groupId).exists());
+                assertPortrait(server.groups.get(groupId).getString("icon"));
+            }
+            if (type == GroupAddPortraitService.class) {
+                assertEquals(new HashSet<>(Arrays.asList("[m1]", "[m2]")), extras("action.group.portrait.add.upload", "memberUserIds"));
+            } else if (type == GroupRemovePortraitService.class) {
+                assertEquals(new HashSet<>(Arrays.asList("g1", "g2")), extras("msg.client.service.broadcast", "toId"));
+            }
+        }
     }
 
     @Test

@@ -100,6 +100,11 @@ public class JsonRespHandleUtilsTest {
 
         JsonRespHandleUtils.handleGroupDetailVersionIIResp(app, "{success:0,groupName:'x'}", "g2", null, user, 0);
         assertEquals("", query("select name from msg_group where id=?", "g2"));
+
+        // with nobody logged in the members and the update time are still stored
+        JsonRespHandleUtils.handleGroupDetailVersionIIResp(app, "{success:1,isHashUpdate:1,memberIds:['u2'],lastUpdateTime:5}", "g3", null, null, 0);
+        assertEquals("u2", query("select userId from msg_group_member where groupId=?", "g3"));
+        assertEquals(5, app.getSharedPreferences("appstore_config", Context.MODE_PRIVATE).getLong("group.nickname.updatetimeg3", 0));
     }
 
     @Test

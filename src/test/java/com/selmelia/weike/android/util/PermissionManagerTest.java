@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.os.Looper;
+import android.os.Process;
 
 import com.selmelia.weike.android.activity.BaseActivity;
 
@@ -56,8 +58,13 @@ public class PermissionManagerTest {
     public void checkPermissionReadsAppOpsOnMiui() {
         forgetMiui();
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        shadow.grantPermissions(RECORD_AUDIO, CAMERA);
         assertTrue(checkPermission(activity, RECORD_AUDIO));
         assertFalse(checkPermission(activity, READ_PHONE_STATE));
+        assertFalse(checkPermission(activity, WRITE_EXTERNAL_STORAGE)); // AppOps allows, the runtime grant is missing
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(26, Process.myUid(), activity.getPackageName(),
+                AppOpsManager.MODE_DEFAULT);
+        assertFalse(checkPermission(activity, CAMERA));
     }
 
     @Test

@@ -188,9 +188,11 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 	private void initView() {
 		VoteProgress vote = new VoteProgress();
 		vote.setContent("");
-		// The list starts with two rows, the minimum a vote needs. Rows draw only from their
-		// position, so both can share one empty object.
+		// The list starts with two rows, the minimum a vote needs. Each row keeps its typed text
+		// in its own object.
 		voteList.add(vote);
+		vote = new VoteProgress();
+		vote.setContent("");
 		voteList.add(vote);
 		if (voteList.size() < 10) {
 			addOption.setVisibility(View.VISIBLE);
@@ -299,7 +301,11 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 				holder.deleteIcon.setVisibility(View.GONE);
 			}
 			
-			holder.ediOption.addTextChangedListener(new TextWatcher() {
+			// A recycled row drops the watcher of its previous position and shows the text stored for
+			// this one; the new watcher keeps that text in voteList.
+			holder.ediOption.removeTextChangedListener(holder.watcher);
+			holder.ediOption.setText(voteList.get(position).getContent());
+			holder.watcher = new TextWatcher() {
 				private CharSequence temp;
 				private int selectionStart;
 				private int selectionEnd;
@@ -325,20 +331,18 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 						holder.ediOption.setText(s);
 						holder.ediOption.setSelection(temp.length());
 					}
+					voteList.get(position).setContent(s.toString());
 				}
-			});
+			};
+			holder.ediOption.addTextChangedListener(holder.watcher);
 			holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (voteList != null && position > 1) {
-						// The typed text lives only in the row views, so the rows below move their
-						// text up one and the last row is emptied before the row at this position goes.
+						// This removes the row at the position captured when the view was bound, with
+						// its text; the rows below show their own text again when rebound.
 						// The add button comes back once the count drops below 10.
-						for (int i = position; i < voteList.size(); i++) {
-							EmotionEditText et = (EmotionEditText) selectListview.getChildAt(i).findViewById(R.id.optionItem);
-							et.setText(i + 1 < voteList.size() ? ((EmotionEditText) selectListview.getChildAt(i + 1).findViewById(R.id.optionItem)).getText().toString() : "");
-						}
 						voteList.remove(position);
 						voteAdpater.notifyDataSetChanged();
 						if (voteList.size() < 10) {
@@ -356,6 +360,7 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 		EmotionEditText ediOption;
 		ImageButton deleteIcon;
 		View noFullLine;
+		TextWatcher watcher;
 	}
 
 	private void sendNotice() {

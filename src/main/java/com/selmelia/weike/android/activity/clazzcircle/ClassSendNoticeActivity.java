@@ -841,7 +841,13 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                                             + "]选择失败");
                                 }
                                 else {
-                                    selectedImageUrlList.add(newImagePath);
+                                    // Added on the main thread, which alone reads and changes the list.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            selectedImageUrlList.add(newImagePath);
+                                        }
+                                    });
                                 }
                                 handler.post(new Runnable() {
                                     @Override

@@ -652,7 +652,10 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 public void run() {
 
                     try {
-                        final Drawable drawable = Drawable.createFromStream(new URL(iconUrl).openStream(), "");
+                        final Drawable drawable;
+                        try (InputStream input = new URL(iconUrl).openStream()) {
+                            drawable = Drawable.createFromStream(input, "");
+                        }
                         quickBtn.post(new Runnable() {
 
                             @Override
@@ -1325,10 +1328,8 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
         File file=new File(strOutFileName);
         if(!file.exists()){
             file.getParentFile().mkdirs();
-            InputStream myInput;
-            myInput =  getResources().openRawResource(R.raw.share_icon);
-            try {
-                OutputStream myOutput = new FileOutputStream(strOutFileName);
+            try (InputStream myInput = getResources().openRawResource(R.raw.share_icon);
+                    OutputStream myOutput = new FileOutputStream(strOutFileName)) {
                 byte[] buffer = new byte[1024];
                 int length = myInput.read(buffer);
                 while (length > 0) {
@@ -1336,8 +1337,6 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                     length = myInput.read(buffer);
                 }
                 myOutput.flush();
-                myInput.close();
-                myOutput.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

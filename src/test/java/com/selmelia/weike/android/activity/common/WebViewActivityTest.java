@@ -221,6 +221,7 @@ public class WebViewActivityTest {
         assertLeftOfMore(R.id.rightBtn);
         click(bar, R.id.rightBtn);
         assertEquals("javascript:onFav();", web.getLastLoadedUrl());
+        view.loadUrl(page); // Robolectric's WebView gives a javascript: call as the page's address
         js().setQuickBtn(server.url() + "/icon.png", "", "onIcon");
         idle();
         assertShown(bar, false, R.id.rightBtn);
@@ -259,6 +260,13 @@ public class WebViewActivityTest {
         menu = share("", 0, "2,3");
         assertShown(menu, true, R.id.inner_share, R.id.out_share, R.id.circle_share);
         assertShown(menu, false, R.id.class_circle, R.id.forward, R.id.learning_circle);
+
+        // a third-party page that a link leads to gets no share menu
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "http://x.example/");
+        js().sendShare("", "标题", "说明", "http://x.example/1", 0, "1");
+        idle();
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test
