@@ -153,9 +153,9 @@ public class GroupAddedActivity extends SocketServiceActivity {
 				// example, position 7 with first visible 5 gives child 2. A negative result means
 				// the row is scrolled off above; a row below the screen gives a null child, which
 				// updateView ignores.
-				int _position = position - listView.getFirstVisiblePosition();
-				if (_position >= 0) {
-					View view = listView.getChildAt(_position);
+				int childIndex = position - listView.getFirstVisiblePosition();
+				if (childIndex >= 0) {
+					View view = listView.getChildAt(childIndex);
 					adapter.updateView(view, position);
 				}
 			}

@@ -126,12 +126,12 @@ public class GroupRemovePortraitService extends IntentService
             Bitmap defaultMap = null;
             String path = null;
             Bitmap bitmap = null;
-            for (String str : urls)
+            for (String url : urls)
             {
                 // A null URL or a missing file still adds the default avatar, keeping one tile per
                 // member. A file that exists but fails to decode adds nothing, so the tile count
                 // drops.
-                if (str == null)
+                if (url == null)
                 {
                     defaultMap = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_default);
                     if (defaultMap != null)
@@ -140,7 +140,7 @@ public class GroupRemovePortraitService extends IntentService
                     }
                     continue;
                 }
-                path = Constants.USER_PORTRAIT_PATH + SecurityUtils.encodeByMD5(str);
+                path = Constants.USER_PORTRAIT_PATH + SecurityUtils.encodeByMD5(url);
                 File file = new File(path);
                 if (file.exists())
                 {
@@ -233,8 +233,8 @@ public class GroupRemovePortraitService extends IntentService
     {
         LogUtils.debug("devlog", "群头像上传又拍云");
         Params params = new Params(fileName);
-        CloudUploadTask requestMessageTask = new CloudUploadTask(this, false, saveFileName);
-        requestMessageTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
+        CloudUploadTask task = new CloudUploadTask(this, false, saveFileName);
+        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
             public void successCallback(Results result)
             {
@@ -254,7 +254,7 @@ public class GroupRemovePortraitService extends IntentService
             }
 
         });
-        requestMessageTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
+        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results result)
             {
@@ -263,7 +263,7 @@ public class GroupRemovePortraitService extends IntentService
             }
         });
 
-        requestMessageTask.execute(params);
+        task.execute(params);
     }
 
     /**

@@ -488,13 +488,13 @@ public class JsonRespHandleUtils {
                     msgDetails.add(msgDetail);
                     // Groups keep arrival order, so the first entry of each group is the first
                     // message listed for that subscription.
-                    List<SubMsgDetail> t = subMsgMap.get(publicId);
-                    if (t != null) {
-                        t.add(msgDetail);
+                    List<SubMsgDetail> publicMsgDetails = subMsgMap.get(publicId);
+                    if (publicMsgDetails != null) {
+                        publicMsgDetails.add(msgDetail);
                     }else{
-                        List<SubMsgDetail> t1 = new ArrayList<SubMsgDetail>();
-                        t1.add(msgDetail);
-                        subMsgMap.put(publicId, t1);
+                        List<SubMsgDetail> newPublicMsgDetails = new ArrayList<SubMsgDetail>();
+                        newPublicMsgDetails.add(msgDetail);
+                        subMsgMap.put(publicId, newPublicMsgDetails);
                     }
                 }
                 
@@ -504,10 +504,10 @@ public class JsonRespHandleUtils {
                 // HashMap key order, so result entries come in no fixed order.
                 Set<String> ids = subMsgMap.keySet();
                 for (String id : ids) {
-                    List<SubMsgDetail> temp = subMsgMap.get(id);
+                    List<SubMsgDetail> publicMsgDetails = subMsgMap.get(id);
                     // The preview and timestamp come from the first listed message, not from the
                     // latest creation time.
-                    subMsgDetail = temp.get(0);
+                    subMsgDetail = publicMsgDetails.get(0);
                     updatePublicLastMsg(subMsgDetail);
                     JSONObject resultObj = new JSONObject();
                     resultObj.put("publicId", id);

@@ -43,7 +43,7 @@ public class PermissionManager{
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean checkForMIUI(Context context, String permission) {
-		boolean perDisabled = false;
+		boolean granted = false;
 		Integer op = permissionMap.get(permission);
 		if (op == null) {
 			//存在未知权限名
@@ -53,13 +53,13 @@ public class PermissionManager{
 				Class managerClass = manager.getClass();
 				Method method = managerClass.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
 				// Outside a binder transaction, getCallingUid gives this process's own uid.
-				int isAllow = (int)method.invoke(manager, op,Binder.getCallingUid(),context.getPackageName()); //0为权限开启，其他（忽略、出错、默认）为未开启
-				perDisabled = isAllow == AppOpsManager.MODE_ALLOWED;
+				int mode = (int)method.invoke(manager, op,Binder.getCallingUid(),context.getPackageName()); //0为权限开启，其他（忽略、出错、默认）为未开启
+				granted = mode == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return perDisabled;
+		return granted;
 	}
 
 	/**
@@ -69,16 +69,16 @@ public class PermissionManager{
 	 * @return 是否被允许
 	 */
 	public static boolean checkPermission(Context context, String permission) {
-		boolean perDisabled = false;
+		boolean granted = false;
 		//兼容MIUI：AppOps 和运行时权限都允许才算有权限
 		if (DeviceUtils.isMiui() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			perDisabled = checkForMIUI(context,permission)
+			granted = checkForMIUI(context,permission)
 					&& PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 		}else {
 			int result = PermissionChecker.checkSelfPermission(context, permission);
-			perDisabled = result == PackageManager.PERMISSION_GRANTED;
+			granted = result == PackageManager.PERMISSION_GRANTED;
 		}
-		return perDisabled;
+		return granted;
 	}
 
 	/**
@@ -87,14 +87,14 @@ public class PermissionManager{
 	public final static int REQUEST_RECORD_AUDIO = 1;
 	public static boolean recordPermission(Activity context){
 		String record_aduio_per = Manifest.permission.RECORD_AUDIO;
-		boolean perDisabled = true;
+		boolean granted = true;
 		// True if already granted. False means a request dialog was opened, and the answer arrives
 		// in onRequestPermissionsResult with REQUEST_RECORD_AUDIO.
 		if (!checkPermission(context,record_aduio_per)){
 			ActivityCompat.requestPermissions(context, new String[]{record_aduio_per}, REQUEST_RECORD_AUDIO);
-			perDisabled = false;
+			granted = false;
 		}
-		return perDisabled;
+		return granted;
 	}
 
 	/**
@@ -103,12 +103,12 @@ public class PermissionManager{
 	public final static int REQUEST_READ_CONTACTS = 2;
 	public static boolean contactsPermission(Activity context){
 		String read_contacts_per = Manifest.permission.READ_CONTACTS;
-		boolean perDisabled = true;
+		boolean granted = true;
 		if (!checkPermission(context,read_contacts_per)){
 			ActivityCompat.requestPermissions(context, new String[]{read_contacts_per}, REQUEST_READ_CONTACTS);
-			perDisabled = false;
+			granted = false;
 		}
-		return perDisabled;
+		return granted;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class PermissionManager{
 				permissions.add(per);
 			}
 		}
-		boolean perDisabled = true;
+		boolean granted = true;
 		if (permissions.size() > 0){
 			// From M on, Activity.requestPermissions is called directly; below that, the support
 			// library handles it.
@@ -141,9 +141,9 @@ public class PermissionManager{
 			}else {
 				ActivityCompat.requestPermissions(context, permissions.toArray(new String[permissions.size()]), REQUEST_MULTI_PERMISSION);
 			}
-			perDisabled = false;
+			granted = false;
 		}
-		return perDisabled;
+		return granted;
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
      * Holds "1" or "0" for GroupShare.setUrgent. It changes only through urgentCheckbox's
      * listener, which is attached only when no document is being shared.
      */
-    private String isClicked = "0";
+    private String urgent = "0";
 
     /**
      * These are paths to compressed copies of chosen images, at most 9, as enforced by
@@ -372,10 +372,10 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {
-                        isClicked = "1";
+                        urgent = "1";
                     }
                     else {
-                        isClicked = "0";
+                        urgent = "0";
                     }
                 }
             });
@@ -661,7 +661,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
         GroupShare share = new GroupShare();
         share.setId(shareIds.toString());
         share.setGroupId(groupId);
-        share.setUrgent(isClicked); //"1" 紧急  "0" 普通
+        share.setUrgent(urgent); //"1" 紧急  "0" 普通
         share.setUserId(getLoginedUser().getUserId());
         share.setWords(content.getEditableText().toString().trim());
         // The image paths are joined with commas. An empty list gives an empty string.

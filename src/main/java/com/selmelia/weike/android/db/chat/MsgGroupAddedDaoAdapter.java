@@ -31,26 +31,26 @@ public class MsgGroupAddedDaoAdapter extends BasicDao2
     
     /**
      * 添加系统群组是否添加
-     * @param nmsgGroupAdded
+     * @param msgGroupAdded
      * @return
      */
-    public boolean addOrModify(MsgGroupAdded nmsgGroupAdded) {
+    public boolean addOrModify(MsgGroupAdded msgGroupAdded) {
         boolean result = true;
         // Only a null argument returns false. result is never reassigned, so every non-null call
         // returns true.
-        if (nmsgGroupAdded == null) {
+        if (msgGroupAdded == null) {
             return false;
         }else
         {
             // Any existing row for the same owner and group is deleted before the insert, so this
             // path replaces rather than updates. If either id is empty, getSingle returns null and
             // nothing is deleted.
-            MsgGroupAdded tmp = getSingle(nmsgGroupAdded.getUserId(), nmsgGroupAdded.getGroupId());
+            MsgGroupAdded tmp = getSingle(msgGroupAdded.getUserId(), msgGroupAdded.getGroupId());
             if(tmp != null)
             {
-                deleteSingle(nmsgGroupAdded.getUserId(), nmsgGroupAdded.getGroupId());
+                deleteSingle(msgGroupAdded.getUserId(), msgGroupAdded.getGroupId());
             }
-            insert("appstore_group_isadded", null, nmsgGroupAdded.toContentValues());
+            insert("appstore_group_isadded", null, msgGroupAdded.toContentValues());
         }
         return result;
     }
