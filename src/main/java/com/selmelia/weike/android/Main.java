@@ -2,6 +2,7 @@ package com.selmelia.weike.android;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class Main extends BaseActivity2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 999) {
+        if (requestCode == PermissionManager.REQUEST_MULTI_PERMISSION) {
             this.isPermissionOK = true;
             // An empty result means the request was interrupted: the missing permissions are asked
             // for again, and init runs at once if none is missing. A request made while another is
@@ -89,9 +90,8 @@ public class Main extends BaseActivity2 {
             for (int i = 0; i < permissions.length; i++) {
                 switch (permissions[i]) {
                     case "android.permission.WRITE_EXTERNAL_STORAGE":
-                        // A result of 0 is PackageManager.PERMISSION_GRANTED. Only a denied
-                        // storage permission clears the flag; other permissions are ignored.
-                        if (grantResults[i] != 0) {
+                        // Only a denied storage permission clears the flag; other permissions are ignored.
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             this.isPermissionOK = false;
                             // When no rationale should be shown, the app can no longer prompt, so
                             // the user is sent to the system settings instead.
@@ -168,26 +168,26 @@ public class Main extends BaseActivity2 {
         if (Validators.isEmpty(loginUser.getUsername()) || currentAppVersion == lastAppVersion) {
             if (Validators.isEmpty(loginUser.getUsername())) {
                 if (AreaPackageConfig.isJilin()) {
-                    gotoActivity(LoginActivity.class, 2000L);
+                    gotoActivity(LoginActivity.class, KEEP_TIME_MILLIS);
                 } else {
-                    gotoActivity(GatewayActivity.class, 2000L);
+                    gotoActivity(GatewayActivity.class, KEEP_TIME_MILLIS);
                 }
             } else if (loginUser.isAutoLogin()) {
                 // A true result here is treated as expired local user data.
                 if (BaseActivityUtils.checkLoginedUser(getLoginedUser())) {
                     ToastUtils.displayTextShort(this, "本地用户资料过期，请重新登录");
-                    gotoActivity(LoginActivity.class, 2000L);
+                    gotoActivity(LoginActivity.class, KEEP_TIME_MILLIS);
                 } else {
-                    gotoActivity(MainActivity.class, 2000L);
+                    gotoActivity(MainActivity.class, KEEP_TIME_MILLIS);
                 }
             } else {
-                gotoActivity(LoginActivity.class, 2000L);
+                gotoActivity(LoginActivity.class, KEEP_TIME_MILLIS);
             }
         } else if (!BaseActivityUtils.checkLoginedUser(getLoginedUser()) && !needReLogin) {
-            gotoActivity(MainActivity.class, 2000L);
+            gotoActivity(MainActivity.class, KEEP_TIME_MILLIS);
         } else if (!needReLogin) {
             ToastUtils.displayTextShort(this, "本地用户资料过期，请重新登录");
-            gotoActivity(LoginActivity.class, 2000L);
+            gotoActivity(LoginActivity.class, KEEP_TIME_MILLIS);
         } else {
             reLogin(loginUser);
         }
@@ -238,8 +238,7 @@ public class Main extends BaseActivity2 {
     // Swallow these keys while the splash screen is shown
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is BACK, 3 HOME, 24 and 25 the volume keys.
-        if (keyCode == 4 || keyCode == 3 || keyCode == 5 || keyCode == 63 || keyCode == 25 || keyCode == 24 || keyCode == 17) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_SYM || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_STAR) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -269,8 +268,7 @@ public class Main extends BaseActivity2 {
             // Only MainActivity receives this extra.
             intent.putExtra("is_sync_verify", true);
         }
-        // Intent.FLAG_ACTIVITY_SINGLE_TOP (0x20000000).
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }

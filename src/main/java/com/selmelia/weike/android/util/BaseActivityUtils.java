@@ -480,7 +480,7 @@ public class BaseActivityUtils {
      */
     @SuppressLint("NewApi")
     public static void ClipboardUse(String copy, Context context) {
-        if (Build.VERSION.SDK_INT >= 11) {// 如果大于 or 等于 11 就调用 新的 API
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 如果大于 or 等于 11 就调用 新的 API
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(copy);
         } else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -325,7 +326,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
         // platform versions. It is transparent so nothing is drawn behind the popup.
         voicePopupWindow.setTouchable(true);
         // 实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         voicePopupWindow.setBackgroundDrawable(dw);
         // 设置弹出窗体的动画

@@ -253,7 +253,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
             
  
             // 是否展示缩放按钮
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webSettings.setDisplayZoomControls(false);
             }
             
@@ -309,7 +309,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 
                 // 需要验证白名单时，拦截不在白名单中的资源
                 @Override
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     LogUtils.debug(TAG, "resource:" + url);
                     if (needCheckResource) {
@@ -427,7 +427,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
         if (webView != null) {
             webView.loadUrl("javascript:wkOnPause()");
             
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
                 
                 isOnPause = true;
@@ -442,7 +442,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
         
         if (webView != null) {
             if (isOnPause) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     webView.onResume();
                 }
             }
@@ -942,7 +942,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                     js += "}";
                     js += "_ytrp_html5_video.addEventListener('ended', _ytrp_html5_video_ended);";
                     js += "}";
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(js, null);
                     } else {
                         webView.loadUrl("javascript:" + js);
@@ -955,7 +955,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 getWindow().setAttributes(attrs);
                 
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
                 
@@ -985,7 +985,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 getWindow().setAttributes(attrs);
                 
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
                 
