@@ -777,8 +777,7 @@ public class AddressChooseActivity extends SocketServiceActivity{
         String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/circle/addMember.json";
         Params param2 = new Params(httpUrl);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
-        String mIds = memberIds.toString();
-        paramsMap.put("memberIds", mIds);
+        paramsMap.put("memberIds", memberIds.toString());
         paramsMap.put("circleId", circleId);
         paramsMap.put("userId", getLoginedUser().getUserId());
         Params param3 = new Params(paramsMap);

@@ -152,8 +152,7 @@ public class FindPwdActivity extends BaseActivity
                 quHuiMMBtn.setEnabled(true);
                 // Here success means the request completed. isSuccess() false is treated as "no
                 // such user".
-                Boolean isSuccess = rs.isSuccess();
-                if (isSuccess)
+                if (rs.isSuccess())
                 {
                     if (type == 1)
                     {

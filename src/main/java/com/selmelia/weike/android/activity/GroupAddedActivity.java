@@ -435,8 +435,7 @@ public class GroupAddedActivity extends SocketServiceActivity {
 						.dontAnimate().into(viewHolder.icon);
 			}
 
-			TextView textView = viewHolder.name;
-			textView.setText(msgGroupAdded.getGroupName());
+			viewHolder.name.setText(msgGroupAdded.getGroupName());
 
 			view.setOnClickListener(new View.OnClickListener() {
 

@@ -44,8 +44,7 @@ public class AreaPackageConfig{
 	 * names from this raw string rather than from the enum.
 	 */
 	public static String getAreaType() {
-		String areaType = AppApplication.getApplication().getResources().getString(R.string.areaType);
-		return areaType;
+		return AppApplication.getApplication().getResources().getString(R.string.areaType);
 	}
 	
 	public static String getDefaultRegion(){
@@ -104,13 +103,11 @@ public class AreaPackageConfig{
 	public static int getLogo(Context context){
 		// The name is the prefix plus the raw area type, so a drawable named icon_ followed by the
 		// areaType string must exist for each build. getIdentifier returns 0 when it is missing.
-		int id = context.getResources().getIdentifier(LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static int getNotificationIcon(Context context){
-		int id = context.getResources().getIdentifier(NOTIFY_PRE + getAreaType(), "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(NOTIFY_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static String getAppShortName() {
@@ -213,33 +210,27 @@ public class AreaPackageConfig{
 	}
 	
 	public static int getMainBackground(Context context){
-		int id = context.getResources().getIdentifier(MAIN_BG_PRE + getAreaType(), "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(MAIN_BG_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static int getLoginLogo(Context context){
-		int id = context.getResources().getIdentifier(LOGIN_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(LOGIN_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static int getEmailLogo(Context context){
-		int id = context.getResources().getIdentifier(EMAIL_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(EMAIL_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static int getAboutLogo(Context context){
-		int id = context.getResources().getIdentifier(ABOUT_PRE + getAreaType(), "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(ABOUT_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static String getWeixinAppId(Context context){
-		String wxId = context.getResources().getString(R.string.wxId);
-		return wxId;
+		return context.getResources().getString(R.string.wxId);
 	}
 	
 	public static String getQQAppId(Context context){
-		String qqId = context.getResources().getString(R.string.qqId);
-		return qqId;
+		return context.getResources().getString(R.string.qqId);
 	}
 
 	public static String getStaticDomain() {
@@ -390,7 +381,6 @@ public class AreaPackageConfig{
 	}
 	
 	public static String[] getHomePageFooterText() {
-		String[] strArr = null;
 		String left = "消息";
 		String right = "通讯录";
 		String center = "我";
@@ -414,14 +404,12 @@ public class AreaPackageConfig{
 		
 		// Callers index by position: 0 is left, 1 is tag1, 2 is right, 3 is center and 4 is tag2.
 		// This is not the declaration order, so keep the layout when editing.
-		strArr = new String[]{
+		return new String[]{
 				left, 
 				tag1, 
 				right, 
 				center,
 				tag2};
-		
-		return strArr;
 	}
 	
 	public static String getLoginModel() {

@@ -98,8 +98,7 @@ public class PreferenceModel {
      * Reads a String value, or def when missing or not a String.
      */
     public String getString(String key, String def) {
-        Object value = getSystemProperties(key, def, Types.STRING);
-        return (String) value;
+        return (String) getSystemProperties(key, def, Types.STRING);
     }
 
     private static Number toNumber(Object value) {

@@ -177,7 +177,6 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 				// long, so nothing more is deleted.
 				if (temp.length() > 30) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
 					content.setText(s);
 					content.setSelection(temp.length());
 				}
@@ -327,7 +326,6 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity{
 					// promised in the hint.
 					if (temp.length() > 15) {
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionStart;
 						holder.ediOption.setText(s);
 						holder.ediOption.setSelection(temp.length());
 					}
